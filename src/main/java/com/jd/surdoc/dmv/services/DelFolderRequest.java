@@ -1,0 +1,47 @@
+package com.jd.surdoc.dmv.services;
+
+import com.jd.surdoc.AppConfig;
+import com.jd.surdoc.dmv.beans.SuccessResult;
+import com.jd.surdoc.services.SurdocException;
+import com.jd.surdoc.services.http.HttpRequest;
+import com.jd.surdoc.services.http.HttpResult;
+import com.jd.surdoc.services.http.HttpResultParser;
+
+import org.json.JSONObject;
+
+/**
+ * Deletes one folder by dirId through protect/logicDeleteDir.do. Error codes become DMVException.
+ */
+public class DelFolderRequest extends HttpRequest {
+    private static final String REQUEST_URL = "protect/logicDeleteDir.do";
+
+    public DelFolderRequest(String serverName, DelFolderParameters param) {
+        this.param = param;
+        this.serverName = serverName;
+    }
+
+    @Override
+    protected void initParser() {
+        parser = new FetchResultParser();
+    }
+
+    @Override
+    public String getRequestURL() {
+        StringBuffer sb = new StringBuffer();
+        sb.append(AppConfig.HTTP_SCHEME).append(serverName).append("/").append(REQUEST_URL);
+        return sb.toString();
+    }
+
+    public class FetchResultParser extends HttpResultParser {
+        @Override
+        public SurdocException parseExceptions(int code) {
+            return new DMVException(code);
+        }
+
+        @Override
+        public HttpResult parseJSONResult(JSONObject result) {
+            // The whole JSON object is mapped onto a SuccessResult; no field is read by hand here.
+            return (SuccessResult) parseJSON(result, SuccessResult.class);
+        }
+    }
+}

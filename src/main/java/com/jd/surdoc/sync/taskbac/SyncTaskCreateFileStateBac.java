@@ -1,0 +1,97 @@
+package com.jd.surdoc.sync.taskbac;
+
+import com.jd.surdoc.services.ServiceContainer;
+import com.jd.surdoc.services.SurdocException;
+import com.jd.surdoc.services.http.HttpResult;
+import com.jd.surdoc.sync.SyncFileUtils;
+import com.jd.surdoc.sync.createfile.CreateFileParameters;
+import com.jd.surdoc.sync.createfile.CreateFileRequest;
+import com.jd.surdoc.sync.createfile.CreateFileResult;
+import com.jd.util.EncryptUtil;
+import com.jd.util.NetworkUtil;
+import com.jd.util.SurdocLog;
+
+/**
+ * Creates the remote file record, then moves to an upload state chosen by file size.
+ */
+public class SyncTaskCreateFileStateBac extends AbsSyncTaskStateBac {
+	SyncTaskCreateFileStateBac(SyncTaskBac task) {
+		super(task);
+	}
+
+	@Override
+	protected void begin() {
+		super.begin();
+		CreateFileParameters para = new CreateFileParameters();
+		para.setAccount(task.getAccount());
+		para.setApwd(task.getPassword());
+		para.setName(task.getFile().getName());
+		para.setParentdirid(task.getFolderId());
+		para.setPath(task.getFileFullPath());
+		// Here a directory is 1 and a file is 2; the check-exist request uses 0 and 1.
+		para.setType(task.getFile().isDirectory() ? 1 : 2);
+		para.setCreateTime(SyncFileUtils.getUTCTimeString(task.getFile()
+				.lastModified()));
+		para.setRsrv1(task.getDigest());
+		para.setSize(task.getFile().length());
+		para.setRsrv2(0);
+		para.setCanConvert(0);
+		para.setMac(NetworkUtil.getWifiMacAddress(task.getContext()).replaceAll(
+				":", ""));
+		para.setHostName(NetworkUtil.getWifiMacAddress(task.getContext())
+				.replaceAll(":", ""));
+		para.setRootpath(task.getRemoteRootPath());
+		para.setPrivatekey(ServiceContainer.getInstance().getAppStateService()
+				.getPrivateKey(task.getContext()));
+
+		// data digest: second and fourth quarters of the file's SHA-512 string
+		try {
+			String sha = EncryptUtil.getLargeFileSha512String(task.getFile());
+			// For a 128-character string this keeps characters 32–63 and 96–127, 64 in all.
+			para.setDataDigest(sha.substring(sha.length() / 4,
+					sha.length() / 4 * 2)
+					+ sha.substring(sha.length() / 4 * 3));
+		} catch (Exception e) {
+			// If hashing fails, the data digest stays unset and the request is still sent.
+			e.printStackTrace();
+		}
+		task.sendHttpRequest(new CreateFileRequest(ServiceContainer
+				.getInstance().getAppStateService()
+				.getServerName(task.getContext()), para));
+	}
+
+	@Override
+	protected void handleResult(HttpResult hr) {
+		CreateFileResult result = (CreateFileResult) hr;
+		SurdocLog.d("CREATE", "file [" + task.getFile().getName()
+				+ "]  result.getId() " + result.getId() + " result.getName() "
+				+ result.getName());
+
+		// The server's parent id is recorded against the local and remote paths before the state
+		// changes.
+		ServiceContainer.getInstance().getDMVController(task.getContext())
+				.addParentId(result.getParentid(),
+						task.getFile().getAbsolutePath(), task.getFileFullPath());
+		task.setId(result.getId());
+		task.setCreatedName(result.getName());
+		// 5242880 bytes is 5 × 1024 × 1024. Larger files go to SyncTaskUploadBIDStateBac, the rest
+		// to the single upload state.
+		if (task.getFile().length() > 5242880L)
+			task.gotoState(new SyncTaskUploadBIDStateBac(task));
+		else {
+			task.gotoState(new SyncTaskUploadStateBac(task));
+		}
+	}
+
+	@Override
+	protected void handleError(Exception e) {
+		// A SurdocException reports its error code; any other exception its toString.
+		String msg;
+		if (e instanceof SurdocException) {
+			msg = "error code  " + ((SurdocException) e).getErrorCode();
+		} else {
+			msg = e.toString();
+		}
+		task.breaked("SyncTaskCreatFileState get wrong result " + msg, e);
+	}
+}

@@ -1,0 +1,17 @@
+package com.jd.util;
+
+import com.google.gson.Gson;
+import com.google.gson.stream.JsonReader;
+
+public class JsonUtil
+{
+
+    public static Object parseJSON(JsonReader reader, Class clazz)
+    {
+        Gson son = new Gson();
+
+        Object json = son.fromJson(reader, clazz);
+        
+        return json;
+    }
+}
