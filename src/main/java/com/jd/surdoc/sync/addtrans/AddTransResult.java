@@ -1,0 +1,20 @@
+package com.jd.surdoc.sync.addtrans;
+
+import com.jd.surdoc.services.http.HttpResult;
+
+/**
+ * The bare numeric code the server answers to the add-trans call.
+ */
+public class AddTransResult extends HttpResult {
+    private static final long serialVersionUID = 1L;
+
+    private int code;
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+}
