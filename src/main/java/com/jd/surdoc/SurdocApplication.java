@@ -2,7 +2,7 @@ package com.jd.surdoc;
 
 import android.app.Activity;
 import android.app.ActivityManager;
-import android.app.Application;
+import org.holoeverywhere.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;

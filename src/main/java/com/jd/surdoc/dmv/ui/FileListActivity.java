@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.view.ContextMenu;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.webkit.MimeTypeMap;
@@ -17,6 +16,7 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
+import com.jd.hardware.FileMonitorService;
 import com.jd.surdoc.BaseActivity;
 import com.jd.surdoc.R;
 import com.jd.surdoc.SurdocApplication;
@@ -58,6 +58,8 @@ public class FileListActivity extends BaseActivity {
 	private static final int ITEM_SHARE = 3;
 	private static final int ITEM_ADD = 4;
 	private static final int ITEM_EMPTY = 5;
+	private static final int[] ITEM_LABELS = { 0, R.string.dmv_rename, R.string.dmv_delete, R.string.dmv_share_link,
+			R.string.dmv_add_to_mine, R.string.dmv_empty_folder };
 
 	public FolderInfo currnetFolder;
 	private FolderInfo nextFolder;
@@ -98,11 +100,18 @@ public class FileListActivity extends BaseActivity {
 				}
 			}
 		});
-		registerForContextMenu(listView);
+		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			@Override
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				showItemOptions(adapter.getItem(position));
+				return true;
+			}
+		});
 
 		refreshList();
 		if (getIntent().getBooleanExtra("BUNDLE_KEY_FIRST_PAGE", false)) {
 			controller.fetchCurrentPage(currnetFolder, handler);
+			startService(new Intent(this, FileMonitorService.class));
 		}
 	}
 
@@ -318,29 +327,36 @@ public class FileListActivity extends BaseActivity {
 		finish();
 	}
 
-	@Override
-	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-		super.onCreateContextMenu(menu, v, menuInfo);
-		Object item = adapter.getItem(((AdapterView.AdapterContextMenuInfo) menuInfo).position);
+	/**
+	 * A long press offers what can be done with the item: rename, delete and empty for a folder;
+	 * rename, delete and the share link for a document; add to my documents in the received folder.
+	 */
+	private void showItemOptions(Object item) {
+		final int[] actions;
 		if (item instanceof FolderInfo) {
-			menu.add(0, ITEM_RENAME, 0, R.string.dmv_rename);
-			menu.add(0, ITEM_DELETE, 0, R.string.dmv_delete);
-			menu.add(0, ITEM_EMPTY, 0, R.string.dmv_empty_folder);
+			actions = new int[] { ITEM_RENAME, ITEM_DELETE, ITEM_EMPTY };
 		} else if (isReceivedFolder()) {
-			menu.add(0, ITEM_ADD, 0, R.string.dmv_add_to_mine);
+			actions = new int[] { ITEM_ADD };
 		} else {
-			menu.add(0, ITEM_RENAME, 0, R.string.dmv_rename);
-			menu.add(0, ITEM_DELETE, 0, R.string.dmv_delete);
-			menu.add(0, ITEM_SHARE, 0, R.string.dmv_share_link);
+			actions = new int[] { ITEM_RENAME, ITEM_DELETE, ITEM_SHARE };
 		}
+		String[] labels = new String[actions.length];
+		for (int i = 0; i < actions.length; i++) {
+			labels[i] = getString(ITEM_LABELS[actions[i]]);
+		}
+		final Object selected = item;
+		new AlertDialog.Builder(this).setItems(labels, new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+				onItemAction(selected, actions[which]);
+			}
+		}).show();
 	}
 
-	@Override
-	public boolean onContextItemSelected(android.view.MenuItem menuItem) {
-		Object item = adapter.getItem(((AdapterView.AdapterContextMenuInfo) menuItem.getMenuInfo()).position);
+	private void onItemAction(Object item, int action) {
+		SurdocLog.i(TAG, "item action " + action);
 		if (item instanceof FolderInfo) {
 			final FolderInfo folder = (FolderInfo) item;
-			switch (menuItem.getItemId()) {
+			switch (action) {
 			case ITEM_RENAME:
 				askName(R.string.dmv_rename, folder.getDirName(), new NameListener() {
 					public void onName(String name) {
@@ -363,39 +379,37 @@ public class FileListActivity extends BaseActivity {
 				});
 				break;
 			}
-		} else {
-			final FileInfo file = (FileInfo) item;
-			switch (menuItem.getItemId()) {
-			case ITEM_RENAME:
-				askName(R.string.dmv_rename, file.getDocName(), new NameListener() {
-					public void onName(String name) {
-						controller.renameFile(file.getDocId(), name, handler);
-					}
-				});
-				break;
-			case ITEM_DELETE:
-				confirm(R.string.dmv_delete_confirm, new Runnable() {
-					public void run() {
-						controller.deleteFile(file.getDocId(), handler);
-					}
-				});
-				break;
-			case ITEM_SHARE:
-				controller.getShareUrl(file.getDocId(), handler);
-				break;
-			case ITEM_ADD:
-				String ext = file.getSrcExtension() == null ? "" : file.getSrcExtension().replace(".", "").toLowerCase();
-				String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
-				if (mime != null && mime.startsWith("image/")) {
-					controller.browseAddImage(file, handler);
-				} else {
-					controller.browseAddFile(file, handler);
-				}
-				break;
-			}
+			return;
 		}
-		SurdocLog.i(TAG, "context item " + menuItem.getItemId());
-		return true;
+		final FileInfo file = (FileInfo) item;
+		switch (action) {
+		case ITEM_RENAME:
+			askName(R.string.dmv_rename, file.getDocName(), new NameListener() {
+				public void onName(String name) {
+					controller.renameFile(file.getDocId(), name, handler);
+				}
+			});
+			break;
+		case ITEM_DELETE:
+			confirm(R.string.dmv_delete_confirm, new Runnable() {
+				public void run() {
+					controller.deleteFile(file.getDocId(), handler);
+				}
+			});
+			break;
+		case ITEM_SHARE:
+			controller.getShareUrl(file.getDocId(), handler);
+			break;
+		case ITEM_ADD:
+			String ext = file.getSrcExtension() == null ? "" : file.getSrcExtension().replace(".", "").toLowerCase();
+			String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
+			if (mime != null && mime.startsWith("image/")) {
+				controller.browseAddImage(file, handler);
+			} else {
+				controller.browseAddFile(file, handler);
+			}
+			break;
+		}
 	}
 
 	private interface NameListener {

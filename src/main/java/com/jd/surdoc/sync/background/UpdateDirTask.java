@@ -77,7 +77,7 @@ public class UpdateDirTask extends BackgroundTask {
 				try {
 					reader.beginArray();
 					while (reader.hasNext()) {
-						FolderInfo info = JsonUtil.parseJSON(reader,
+						FolderInfo info = (FolderInfo) JsonUtil.parseJSON(reader,
 								FolderInfo.class);
 						SurdocLog.w("UpdateDirTask",
 								"[onRequestResult] info.getDirName():"

@@ -73,7 +73,7 @@ public class UpdateLeafDirTask extends BackgroundTask {
 				try {
 					reader.beginArray();
 					while (reader.hasNext()) {
-						FolderInfo info = JsonUtil.parseJSON(reader,
+						FolderInfo info = (FolderInfo) JsonUtil.parseJSON(reader,
 								FolderInfo.class);
 						SurdocLog.w(logTag, "[onRequestResult] check folder:"
 								+ info.getDirName());
