@@ -16,16 +16,8 @@ public class ShareInfo extends HttpResult {
     private boolean result;
     private List<Map<String, String>> docs = new ArrayList<Map<String, String>>();
 
-    public String getFirstName() {
-        return firstName;
-    }
-
     public void setFirstName(String firstName) {
         this.firstName = firstName;
-    }
-
-    public boolean getResult() {
-        return result;
     }
 
     public void setResult(boolean result) {
