@@ -33,7 +33,7 @@ final class Call {
         parseForm(exchange.getRequestURI().getRawQuery());
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("multipart/")) {
-            parseMultipart(type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
+            parseMultipart(type.replaceAll(".*boundary=\"?([^\";]*).*", "$1"));
         } else if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
             parseForm(new String(body, StandardCharsets.UTF_8));
         }

@@ -90,6 +90,7 @@ public class Host {
 		@SuppressWarnings("unchecked")
 		Class<? extends Service> cls = (Class<? extends Service>) Class.forName(component.getClassName());
 		Service service = Robolectric.buildService(cls, intent).create().startCommand(0, 1).get();
+		System.out.println("service: " + cls.getName());
 		settle();
 		return service;
 	}
