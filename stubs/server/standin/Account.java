@@ -43,6 +43,14 @@ public class Account {
         sync = addFolder(root.id, "Sync");
     }
 
+    private static long lastStamp;
+
+    /** now in milliseconds, but later than every earlier stamp, so each change reads as newer */
+    static synchronized long stamp() {
+        lastStamp = Math.max(System.currentTimeMillis(), lastStamp + 1);
+        return lastStamp;
+    }
+
     static String nextId() {
         return String.valueOf(IDS.incrementAndGet());
     }
@@ -227,7 +235,7 @@ public class Account {
     synchronized void touch(String folderId) {
         Folder f = folder(folderId);
         if (f != null) {
-            f.modified = Math.max(System.currentTimeMillis(), f.modified + 1);
+            f.modified = stamp();
         }
     }
 }

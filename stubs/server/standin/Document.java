@@ -23,7 +23,7 @@ public class Document {
         this.name = name;
         this.ext = ext == null ? "" : ext;
         this.bytes = bytes == null ? new byte[0] : bytes;
-        this.created = this.modified = System.currentTimeMillis();
+        this.created = this.modified = Account.stamp();
         this.layout = this.ext.matches("(?i)\\.(txt|pdf|docx?|xlsx?|pptx?|rtf|jpe?g|png|gif)");
     }
 

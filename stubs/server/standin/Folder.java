@@ -16,7 +16,7 @@ public class Folder {
         this.name = name;
         this.parentId = parent == null ? null : parent.id;
         this.allParentid = parent == null ? "1" : parent.allParentid + "," + parent.id;
-        this.created = this.modified = System.currentTimeMillis();
+        this.created = this.modified = Account.stamp();
     }
 
     /** the chain a document or folder inside this one carries */

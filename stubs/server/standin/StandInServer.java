@@ -135,7 +135,13 @@ public class StandInServer {
     /** every path the app calls, each to its handler */
     private void table() {
         paths.put("checkAccountsGetServer.do", this::signIn);
+        paths.put("register.do", this::signUp);
+        paths.put("purchaseGuide.do", this::purchaseGuide);
+        paths.put("protect/registerReferrer.do", this::referrer);
         paths.put("protect/getUserSpaceMessage.do", this::settings);
+        paths.put("protect/changePwd.do", this::password);
+        paths.put("protect/setPwd.do", this::password);
+        paths.put("protect/feedback.do", this::feedback);
         paths.put("protect/getDirstoJSON.do", this::folders);
         paths.put("protect/getUserAllDirByJSON.do", this::allFolders);
         paths.put("protect/getDocstoJSON.do", this::documents);
@@ -221,6 +227,58 @@ public class StandInServer {
     private String loginXml(Account a) {
         return xml("result", "resultCode", 1, "servername", address(), "dbservername", address(),
                 "webservername", address(), "svgservername", address(), "privatekey", a.privateKey);
+    }
+
+    /** register.do: a new account with its folders, answered as a sign-in; else a SignupException code */
+    private String signUp(Call c) {
+        String email = c.get("regemail");
+        String password = c.get("regpassword");
+        if (email == null || email.length() == 0 || password == null) {
+            return "-1";
+        }
+        if (!email.matches("[^@\\s]+@[^@\\s]+|\\+?\\d{7,15}")) {
+            return "1";
+        }
+        if (account(email) != null) {
+            return "10";
+        }
+        if (password.length() < 8 || password.length() > 64) {
+            return "7";
+        }
+        if (!password.equals(c.get("regpassword2"))) {
+            return "8";
+        }
+        return loginXml(addAccount(email, password));
+    }
+
+    private String purchaseGuide(Call c) {
+        purchaseGuides.add(new LinkedHashMap<String, String>(c.params));
+        return success(true);
+    }
+
+    private String referrer(Call c) {
+        auth(c);
+        referrerReports.add(new LinkedHashMap<String, String>(c.params));
+        return json(Arrays.asList(map("result", "1")));
+    }
+
+    /** changePwd.do and setPwd.do: the old password (as typed) must match; a wrong one answers -1 */
+    private String password(Call c) {
+        Account a = auth(c);
+        if (!a.password.equals(c.get("oldpwd"))) {
+            return "-1";
+        }
+        a.password = c.get("newpwd");
+        if (c.get("question") != null) {
+            a.question = c.get("question");
+            a.answer = c.get("answer");
+        }
+        return success(true);
+    }
+
+    private String feedback(Call c) {
+        auth(c).feedback.add(new LinkedHashMap<String, String>(c.params));
+        return success(true);
     }
 
     private String settings(Call c) {
@@ -458,7 +516,7 @@ public class StandInServer {
             return "1";
         }
         a.setBytes(d, c.file);
-        d.modified = time(c.get("modifyTime"), System.currentTimeMillis());
+        d.modified = time(c.get("modifyTime"), Account.stamp());
         return "0";
     }
 
@@ -523,7 +581,7 @@ public class StandInServer {
     private String upgrade(Call c) {
         upgradeChecks.add(new LinkedHashMap<String, String>(c.params));
         int code = compareVersions(c.get("version"), offeredVersion) < 0 ? (forcedUpgrade ? 72 : 71) : 70;
-        return json(map("code", code, "file", packageFile, "version", offeredVersion));
+        return json(map("code", code, "file", packageFile));
     }
 
     private String packageDownload(Call c) throws Exception {
