@@ -121,10 +121,11 @@ public class FileListActivity extends BaseActivity {
 		controller.reOpenFile(handler);
 	}
 
+	/** The activity leaves the application's list as it finishes, as ActivityStack expects. */
 	@Override
-	protected void onDestroy() {
-		super.onDestroy();
+	public void finish() {
 		((SurdocApplication) getApplication()).removeActivity(this);
+		super.finish();
 	}
 
 	private String getFolderName(FolderInfo folder) {
@@ -309,21 +310,22 @@ public class FileListActivity extends BaseActivity {
 	}
 
 	/**
-	 * Up returns to the root list: the list of open folders is cleared, and the root is shown again.
+	 * Up returns to the root list: the application finishes the open folders; when the root list is
+	 * no longer there, it is opened again.
 	 */
 	private void goRoot() {
-		boolean change = ((SurdocApplication) getApplication()).goHome();
-		FolderInfo root = new FolderInfo();
-		root.setDirId(ServiceContainer.getInstance().getAppStateService().getRootDirId(this));
-		root.setTmodifyTime(ServiceContainer.getInstance().getAppStateService().getRootDirMTime(this));
-		root.setAllParentid("1");
-		root.setDirNameId(R.string.dmv_root_folder_name);
+		if (((SurdocApplication) getApplication()).goHome()) {
+			FolderInfo root = new FolderInfo();
+			root.setDirId(ServiceContainer.getInstance().getAppStateService().getRootDirId(this));
+			root.setTmodifyTime(ServiceContainer.getInstance().getAppStateService().getRootDirMTime(this));
+			root.setAllParentid("1");
+			root.setDirNameId(R.string.dmv_root_folder_name);
+			Intent i = new Intent(this, FileListActivity.class);
+			i.putExtra("BUNDLE_KEY_FOLDER", root);
+			i.putExtra("BUNDLE_KEY_FIRST_PAGE", true);
+			startActivity(i);
+		}
 		controller.clearPath();
-		Intent i = new Intent(this, FileListActivity.class);
-		i.putExtra("BUNDLE_KEY_FOLDER", root);
-		i.putExtra("BUNDLE_KEY_FIRST_PAGE", change);
-		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		startActivity(i);
 		finish();
 	}
 

@@ -240,6 +240,13 @@ public class LocalFileListActivity extends BaseActivity {
         }
     }
 
+    /** The activity leaves the application's list as it finishes, as ActivityStack expects. */
+    @Override
+    public void finish() {
+        ((SurdocApplication) getApplication()).removelocalFileActivity(this);
+        super.finish();
+    }
+
     /**
      * Adds every plain file in the current listing and skips directories. The returned count
      * includes files that were already selected.
