@@ -190,6 +190,7 @@ public class StandInServer {
             } catch (Answer a) {
                 answer = a.text;
             }
+            System.err.println("STANDIN " + c.path + " " + c.params + " -> " + (answer == null ? "" : answer.substring(0, Math.min(200, answer.length()))));
             if (answer != null) {
                 c.reply(answer);
             }

@@ -95,7 +95,7 @@ public class SurdocApplication extends Application {
 	
 	public void removeAllActivity(){
 		if(!activities.isEmpty()){
-			for(Activity activity:activities){
+			for(Activity activity:activities.toArray(new Activity[0])){
 				activity.finish();
 			}
 		}
@@ -103,7 +103,7 @@ public class SurdocApplication extends Application {
 	
 	public void removeAllLocalActivity(){
 		if(!localFileActivities.isEmpty()){
-			for(Activity activity:localFileActivities){
+			for(Activity activity:localFileActivities.toArray(new Activity[0])){
 				activity.finish();
 			}
 		}
@@ -133,9 +133,9 @@ public class SurdocApplication extends Application {
 	}
 
 	public void goFileHome(){
-		int count = localFileActivities.size();
-		for(int i=0; i<count; i++){
-			localFileActivities.get(i).finish();
+		Activity[] open = localFileActivities.toArray(new Activity[0]);
+		for(int i=0; i<open.length; i++){
+			open[i].finish();
 		}
 	}
 	

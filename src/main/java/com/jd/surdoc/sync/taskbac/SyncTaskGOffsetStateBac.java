@@ -259,7 +259,7 @@ public class SyncTaskGOffsetStateBac extends AbsSyncTaskStateBac {
         }
     }
 
-    class OffSetParameters extends BaseParameters {
+    public class OffSetParameters extends BaseParameters {
         private String account;
         private String apwd;
         private String upload_id;

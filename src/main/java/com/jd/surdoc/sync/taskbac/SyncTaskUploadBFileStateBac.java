@@ -256,7 +256,7 @@ public class SyncTaskUploadBFileStateBac extends AbsSyncTaskStateBac {
 
 	}
 
-	class UploadBParameters extends BaseParameters {
+	public class UploadBParameters extends BaseParameters {
 
 		private String account;;
 		private String apwd;

@@ -249,7 +249,7 @@ public class SyncTaskUploadBIDStateBac extends AbsSyncTaskStateBac {
 
 	}
 
-	class UploadBParameters {
+	public class UploadBParameters {
 
 		private String account;;
 		private String apwd;
