@@ -60,6 +60,7 @@ public class StandInServer {
 
     /** thrown by a handler to answer at once, e.g. with a bare error code */
     static final class Answer extends RuntimeException {
+        private static final long serialVersionUID = 1L;
         final String text;
 
         Answer(String text) {
@@ -103,7 +104,15 @@ public class StandInServer {
         server.createContext("/", this::handle);
         table();
         reset();
-        server.start();
+        // the dispatcher thread takes the daemon state of the thread that starts the server
+        Thread starter = new Thread(new Runnable() {
+            public void run() {
+                server.start();
+            }
+        });
+        starter.setDaemon(true);
+        starter.start();
+        starter.join();
     }
 
     public String address() {
@@ -190,7 +199,6 @@ public class StandInServer {
             } catch (Answer a) {
                 answer = a.text;
             }
-            System.err.println("STANDIN " + c.path + " " + c.params + " -> " + (answer == null ? "" : answer.substring(0, Math.min(200, answer.length()))));
             if (answer != null) {
                 c.reply(answer);
             }
