@@ -98,8 +98,6 @@ public class AccountTest {
 		a.findViewById(buttonId).performClick();
 		assertTrue(a.getString(messageId) + Host.texts(a), shows(a, messageId));
 		ShadowDialog.getLatestDialog().dismiss();
-		// Android prepares a managed dialog on every show, Robolectric only on the first: drop it
-		a.removeDialog(shadowOf(a).getLastShownDialogId());
 	}
 
 	private static void assertRootFolder(Intent i, Account a) {
