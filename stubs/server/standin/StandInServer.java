@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -138,7 +139,11 @@ public class StandInServer {
         offeredVersion = "1.0";
         forcedUpgrade = false;
         packageFile = "update.apk";
-        packageBytes = "stand-in package".getBytes(StandardCharsets.UTF_8);
+        // the app's download progress counts with a package of about 4 MiB
+        packageBytes = new byte[4 * 1024 * 1024];
+        for (int i = 0; i < packageBytes.length; i++) {
+            packageBytes[i] = (byte) (i ^ i >> 12);
+        }
     }
 
     /** every path the app calls, each to its handler */
@@ -595,7 +600,16 @@ public class StandInServer {
 
     private String packageDownload(Call c) throws Exception {
         if (c.path.equals("surclient/" + packageFile)) {
-            c.send(200, "application/vnd.android.package-archive", packageBytes);
+            // sent in pieces at a network's pace, so the app's progress reports come while it downloads
+            c.exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+            c.exchange.sendResponseHeaders(200, packageBytes.length);
+            OutputStream out = c.exchange.getResponseBody();
+            for (int i = 0; i < packageBytes.length; i += 65536) {
+                out.write(packageBytes, i, Math.min(65536, packageBytes.length - i));
+                out.flush();
+                Thread.sleep(10);
+            }
+            out.close();
         } else {
             c.send(404, "text/plain", new byte[0]);
         }
