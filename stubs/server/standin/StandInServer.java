@@ -40,12 +40,18 @@ public class StandInServer {
     public volatile boolean forcedUpgrade;
     public volatile String packageFile;
     public volatile byte[] packageBytes;
+    /** the pause in ms between the 64 KiB pieces of downloadDoc.do; a test slows it to act while a download is in flight */
+    public volatile int downloadPause;
     /** what the reports sent: each request's fields */
     public final List<Map<String, String>> channelReports = list();
     public final List<Map<String, String>> deviceReports = list();
     public final List<Map<String, String>> referrerReports = list();
     public final List<Map<String, String>> purchaseGuides = list();
     public final List<Map<String, String>> upgradeChecks = list();
+    /** when above 0, the next block upload keeps that many bytes and answers 503, as a break midway */
+    public volatile int bigUploadBreaksAfter;
+    /** run once after the next need-update leaf list is answered, as a change made elsewhere meanwhile */
+    public volatile Runnable afterLeafList;
 
     private final HttpsServer server;
     private final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
@@ -139,6 +145,9 @@ public class StandInServer {
         offeredVersion = "1.0";
         forcedUpgrade = false;
         packageFile = "update.apk";
+        downloadPause = 0;
+        bigUploadBreaksAfter = 0;
+        afterLeafList = null;
         // the app's download progress counts with a package of about 4 MiB
         packageBytes = new byte[4 * 1024 * 1024];
         for (int i = 0; i < packageBytes.length; i++) {
@@ -339,7 +348,13 @@ public class StandInServer {
                 changed.add(f);
             }
         }
-        return folderList(a, changed);
+        String answer = folderList(a, changed);
+        Runnable r = afterLeafList;
+        if (r != null && c.path.endsWith("LeafDirList.do")) {
+            afterLeafList = null;
+            r.run();
+        }
+        return answer;
     }
 
     private String addDir(Call c) {
@@ -434,7 +449,7 @@ public class StandInServer {
         if (d == null) {
             c.send(404, "text/plain", new byte[0]);
         } else {
-            c.send(200, "application/octet-stream", d.bytes);
+            sendInPieces(c, "application/octet-stream", d.bytes, downloadPause);
         }
         return null;
     }
@@ -559,7 +574,7 @@ public class StandInServer {
     }
 
     /** a PUT of the file from "offset" on; once "size" bytes are in, they become the document's */
-    private String uploadBig(Call c) {
+    private String uploadBig(Call c) throws Exception {
         Account a = auth(c);
         Document d = a.document(c.get("id"));
         ByteArrayOutputStream received = uploads.get(c.get("upload_id"));
@@ -570,6 +585,13 @@ public class StandInServer {
         byte[] before = received.toByteArray();
         received.reset();
         received.write(before, 0, (int) Math.min(before.length, c.getLong("offset", 0)));
+        int cut = bigUploadBreaksAfter;
+        if (cut > 0) {
+            bigUploadBreaksAfter = 0;
+            received.write(c.body, 0, Math.min(cut, c.body.length));
+            c.send(503, "text/plain", new byte[0]);
+            return null;
+        }
         received.write(c.body, 0, c.body.length);
         if (received.size() < c.getLong("size", received.size())) {
             return json(map("success", false));
@@ -600,20 +622,24 @@ public class StandInServer {
 
     private String packageDownload(Call c) throws Exception {
         if (c.path.equals("surclient/" + packageFile)) {
-            // sent in pieces at a network's pace, so the app's progress reports come while it downloads
-            c.exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
-            c.exchange.sendResponseHeaders(200, packageBytes.length);
-            OutputStream out = c.exchange.getResponseBody();
-            for (int i = 0; i < packageBytes.length; i += 65536) {
-                out.write(packageBytes, i, Math.min(65536, packageBytes.length - i));
-                out.flush();
-                Thread.sleep(10);
-            }
-            out.close();
+            sendInPieces(c, "application/vnd.android.package-archive", packageBytes, 10);
         } else {
             c.send(404, "text/plain", new byte[0]);
         }
         return null;
+    }
+
+    /** sent in pieces at a network's pace, so the app's progress reports come while it downloads */
+    private static void sendInPieces(Call c, String type, byte[] bytes, int pause) throws Exception {
+        c.exchange.getResponseHeaders().set("Content-Type", type);
+        c.exchange.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
+        OutputStream out = c.exchange.getResponseBody();
+        for (int i = 0; i < bytes.length; i += 65536) {
+            out.write(bytes, i, Math.min(65536, bytes.length - i));
+            out.flush();
+            Thread.sleep(pause);
+        }
+        out.close();
     }
 
     static int compareVersions(String a, String b) {

@@ -97,6 +97,21 @@ public class BackupTest {
 	}
 
 	@Test
+	public void aBigFileResumesAfterABreakInItsBlockUpload() throws Exception {
+		network(true);
+		final File video = write(Environment.DIRECTORY_DCIM + "/Camera/v2.mp4", 5400000);
+		server.bigUploadBreaksAfter = 1000000;
+		signIn();
+		// the refused block upload leads to get_offset and a second block upload
+		assertTrue(Host.waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return sent(GENERATED, video);
+			}
+		}, 60000));
+		assertEquals(0, server.bigUploadBreaksAfter);
+	}
+
+	@Test
 	public void newCameraFileIsPickedUpByTheMonitor() throws Exception {
 		network(true);
 		new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera").mkdirs();
@@ -145,6 +160,28 @@ public class BackupTest {
 			}
 		}, 20000));
 		assertEquals("Added later", dao.queryFolderByDirId(added.id).getDirName());
+	}
+
+	@Test
+	public void folderAddedWhileTheRefreshRunsIsStoredByItsLastStep() throws Exception {
+		network(true);
+		signIn();
+		final Folder[] added = new Folder[1];
+		// added after the leaf list was answered, so only UpdateDirTask's list names it
+		server.afterLeafList = new Runnable() {
+			public void run() {
+				added[0] = account.addFolder(account.root.id, "Added meanwhile");
+			}
+		};
+		Host.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		Host.follow();
+		final DMVDAO dao = new DMVDAO(Host.app());
+		assertTrue(Host.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return added[0] != null && dao.queryFolderByDirId(added[0].id) != null;
+			}
+		}, 20000));
+		assertEquals("Added meanwhile", dao.queryFolderByDirId(added[0].id).getDirName());
 	}
 
 	@Test

@@ -31,6 +31,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.holoeverywhere.app.ProgressDialog;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -300,6 +301,33 @@ public class CloudFilesTest {
 	}
 
 	@Test
+	public void aDownloadIsCancelledFromItsProgressDialog() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		account.addDocument(account.root.id, "data", ".bin", new byte[1024 * 1024]);
+		server.downloadPause = 300;
+		FileListActivity main = signIn();
+		tap(main, "data");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				Dialog d = ShadowDialog.getLatestDialog();
+				return d instanceof ProgressDialog && d.isShowing() && ((ProgressDialog) d).getProgress() > 0;
+			}
+		});
+		final ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		final File file = new File(Environment.getExternalStorageDirectory(), "SurDocDownLoads/data.bin");
+		assertTrue(file.exists());
+		progress.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !file.exists();
+			}
+		});
+		Host.settle();
+		assertTrue(!progress.isShowing() && ShadowDialog.getLatestDialog() == progress);
+		assertNull(shadowOf(Host.app()).peekNextStartedActivity());
+	}
+
+	@Test
 	public void aReceivedDocumentIsAddedToMyDocuments() throws Exception {
 		account.addDocument(account.received.id, "invoice", ".txt", "to pay".getBytes("UTF-8"));
 		FileListActivity main = signIn();
@@ -317,6 +345,20 @@ public class CloudFilesTest {
 				return Host.app().getString(R.string.dmv_add_complete).equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
+	}
+
+	@Test
+	public void aReceivedImageIsAddedThenPreviewed() throws Exception {
+		Document photo = account.addDocument(account.received.id, "photo", ".jpg", new byte[] { 1, 2, 3 });
+		FileListActivity main = signIn();
+		tap(main, "Received");
+		FileListActivity received = (FileListActivity) waitForNext();
+		waitForList(received, "photo");
+		longPress(received, "photo", "Add to my documents");
+		Activity viewer = waitForNext();
+		assertTrue(viewer instanceof FileViewerActivity);
+		assertEquals(photo.id, viewer.getIntent().getStringExtra("DOC_ID"));
+		assertTrue(account.documentNamed(account.root.id, "photo.jpg") != null);
 	}
 
 	@Test
