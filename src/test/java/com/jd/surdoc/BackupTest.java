@@ -85,7 +85,9 @@ public class BackupTest {
 		final NotificationManager nm = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
 		assertTrue(Host.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return shadowOf(nm).getNotification(NotificationUtil.FINISH_BACKUP_NOTIFICATION_ID) != null;
+				Notification n = shadowOf(nm).getNotification(NotificationUtil.FINISH_BACKUP_NOTIFICATION_ID);
+				return n != null && n.tickerText.toString().contains("2 photos and videos")
+						&& n.tickerText.toString().contains("1 other files");
 			}
 		}, 20000));
 		Notification n = shadowOf(nm).getNotification(NotificationUtil.FINISH_BACKUP_NOTIFICATION_ID);

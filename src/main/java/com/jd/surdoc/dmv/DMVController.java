@@ -543,7 +543,6 @@ public class DMVController {
 		msg.arg1 = MSG_SHOW_WAIT;
 		handler.sendMessage(msg);
 		fetchAllFolders(handler, currentFolder);
-		fetchAllFiles(handler, currentFolder);
 	}
 	
 	/**
@@ -585,6 +584,8 @@ public class DMVController {
 						msg.arg1 = MSG_FETCHED_ALL;
 						handler.sendMessage(msg);
 						startBackgroundSyncAfterFetchAll();
+						// the files are fetched once the folders' clear of the subtree is done
+						fetchAllFiles(handler, currentFolder);
 					}
 
 					@Override
