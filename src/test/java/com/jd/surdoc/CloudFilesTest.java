@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Account;
@@ -204,6 +205,16 @@ public class CloudFilesTest {
 		assertEquals(Arrays.asList("notes", "agenda"), names(main).subList(4, 6));
 	}
 
+	/** Up from a folder: its screen closes and Android brings the open root list back, no new one. */
+	private static void up(FileListActivity folder, FileListActivity root) {
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(root);
+		folder.onOptionsItemSelected(new MenuBuilder(folder).add(0, android.R.id.home, 0, "Up"));
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(root);
+		assertTrue(folder.isFinishing());
+		assertTrue(!root.isFinishing());
+		assertNull(shadowOf(Host.app()).peekNextStartedActivity());
+	}
+
 	@Test
 	public void aSubfolderOpensAndUpReturnsToTheRoot() throws Exception {
 		FileListActivity main = signIn();
@@ -213,10 +224,14 @@ public class CloudFilesTest {
 		waitForList(sub, "q1");
 		assertEquals(Arrays.asList("q1"), names(sub));
 
-		sub.onOptionsItemSelected(new MenuBuilder(sub).add(0, android.R.id.home, 0, "Up"));
-		assertTrue(sub.isFinishing());
-		assertTrue(!main.isFinishing());
-		assertNull(shadowOf(Host.app()).peekNextStartedActivity());
+		up(sub, main);
+		tap(main, "Public");
+		FileListActivity other = (FileListActivity) waitForNext();
+		assertEquals(account.publicFolder.id, other.currnetFolder.getDirId());
+		up(other, main);
+		// the one root list is still known to the application: closing all file screens closes it
+		((SurdocApplication) Host.app()).removeAllActivity();
+		assertTrue(main.isFinishing());
 	}
 
 	@Test

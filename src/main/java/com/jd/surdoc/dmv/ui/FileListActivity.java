@@ -118,6 +118,9 @@ public class FileListActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// goHome() takes the root list out of the application's list; back in front, it is listed again, once
+		((SurdocApplication) getApplication()).removeActivity(this);
+		((SurdocApplication) getApplication()).addActivity(this);
 		controller.reOpenFile(handler);
 	}
 
