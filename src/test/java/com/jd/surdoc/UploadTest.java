@@ -21,6 +21,7 @@ import com.jd.surdoc.dmv.beans.FolderInfo;
 import com.jd.surdoc.dmv.ui.FileListActivity;
 import com.jd.surdoc.dmv.ui.LocalFileListActivity;
 import com.jd.surdoc.dmv.ui.ShareFileActivity;
+import com.jd.surdoc.login.ui.LoginActivity;
 import com.jd.surdoc.services.AppStateService;
 import com.jd.surdoc.services.ServiceContainer;
 import com.jd.surdoc.signup.QuickSignupActivity;
@@ -293,7 +294,7 @@ public class UploadTest {
 	}
 
 	@Test
-	public void sharesWhileSignedOutAreHandedOnAfterQuickSignupAndTheGuide() throws Exception {
+	public void sharesWhileSignedOutAreHandedOnAfterQuickSignupAndTheGuideOrSignIn() throws Exception {
 		Host.start(share(write("one.txt", "one"), write("two.txt", "two")));
 		Activity signup = Host.follow();
 		assertTrue(signup instanceof QuickSignupActivity);
@@ -309,6 +310,22 @@ public class UploadTest {
 		Account ben = server.account("ben@example.com");
 		assertArrayEquals(bytes("two"), ben.documentNamed(sharedFolder(ben).id, "two.txt").bytes);
 		assertEquals(2, ben.documents(sharedFolder(ben).id).size());
+
+		// a returning user who logged out shares one file: parked, then handed on by the main window
+		AppStateService state = ServiceContainer.getInstance().getAppStateService();
+		state.destroyFirstStart(Host.app());
+		state.setStaySignIn(Host.app(), false);
+		Host.start(share(write("three.txt", "three")));
+		Activity login = Host.follow();
+		assertTrue(login instanceof LoginActivity);
+		((EditText) login.findViewById(R.id.login_username)).setText("anna@example.com");
+		((EditText) login.findViewById(R.id.login_password)).setText("secret12");
+		login.findViewById(R.id.login_signin).performClick();
+		assertTrue(followWhenStarted() instanceof FileListActivity);
+		assertTrue(Host.follow() instanceof LocalFileListActivity);
+		waitForQueue(3);
+		assertArrayEquals(bytes("three"), anna.documentNamed(sharedFolder(anna).id, "three.txt").bytes);
+		assertFalse(state.getShareFlag(Host.app()));
 	}
 
 	@Test

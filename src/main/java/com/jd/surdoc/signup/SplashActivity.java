@@ -246,34 +246,9 @@ public class SplashActivity extends BaseActivity {
 									startActivity(i);
 									finish();
 								} else {
-									// Clearing the share flag makes later runs of this path open
-									// the cloud root folder.
 									ServiceContainer.getInstance().getAppStateService().setStaySignIn(SplashActivity.this, true);
 									ServiceContainer.getInstance().getAppStateService().setShowSettingsConfirm(SplashActivity.this, false);
-									ServiceContainer.getInstance().getAppStateService().setShareFlag(SplashActivity.this, false);
-									Intent intent = new Intent(SplashActivity.this, LocalFileListActivity.class);
-
-									// The first pending share intent takes precedence; its path is
-									// a single string, while the second carries a list and a
-									// multiple flag.
-									if (ServiceContainer.getInstance().getIntent_share_1() != null) {
-										Intent intent2 = ServiceContainer.getInstance().getIntent_share_1();
-
-										intent.putExtra("BUNDLE_KEY_SHOW_SHARE_UPLOAD", intent2.getBooleanExtra("BUNDLE_KEY_SHOW_SHARE_UPLOAD", false));
-										intent.putExtra("str_share_path", intent2.getStringExtra("str_share_path"));
-										intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-									} else {
-										Intent intent2 = ServiceContainer.getInstance().getIntent_share_2();
-										intent.putExtra("BUNDLE_KEY_SHOW_SHARE_UPLOAD", intent2.getBooleanExtra("BUNDLE_KEY_SHOW_SHARE_UPLOAD", false));
-										intent.putExtra("isMultiple", intent2.getBooleanExtra("isMultiple", false));
-										intent.putParcelableArrayListExtra("str_share_path", intent2.getParcelableArrayListExtra("str_share_path"));
-										intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-									}
-									// Both pending share intents are cleared so the same share is
-									// not handed on again.
-									ServiceContainer.getInstance().setIntent_share_1(null);
-									ServiceContainer.getInstance().setIntent_share_2(null);
-									startActivity(intent);
+									startActivity(LocalFileListActivity.takeParkedShare(SplashActivity.this));
 									finish();
 								}
 

@@ -112,6 +112,9 @@ public class FileListActivity extends BaseActivity {
 		if (getIntent().getBooleanExtra("BUNDLE_KEY_FIRST_PAGE", false)) {
 			controller.fetchCurrentPage(currnetFolder, handler);
 			startService(new Intent(this, FileMonitorService.class));
+			if (ServiceContainer.getInstance().getAppStateService().getShareFlag(this)) {
+				startActivity(LocalFileListActivity.takeParkedShare(this));
+			}
 		}
 	}
 

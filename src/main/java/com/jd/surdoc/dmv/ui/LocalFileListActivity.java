@@ -1,6 +1,7 @@
 package com.jd.surdoc.dmv.ui;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -82,6 +83,38 @@ public class LocalFileListActivity extends BaseActivity {
     boolean showShareUpload;
     String str_share_file;
     private RelativeLayout rr_update_toast;
+
+    /**
+     * The share parked while signed out, handed on after sign-up or sign-in: the intent that opens
+     * this screen's share upload. Clearing the share flag makes later runs of these paths open the
+     * cloud root folder.
+     */
+    public static Intent takeParkedShare(Context context) {
+        ServiceContainer.getInstance().getAppStateService().setShareFlag(context, false);
+        Intent intent = new Intent(context, LocalFileListActivity.class);
+
+        // The first pending share intent takes precedence; its path is
+        // a single string, while the second carries a list and a
+        // multiple flag.
+        if (ServiceContainer.getInstance().getIntent_share_1() != null) {
+            Intent intent2 = ServiceContainer.getInstance().getIntent_share_1();
+
+            intent.putExtra("BUNDLE_KEY_SHOW_SHARE_UPLOAD", intent2.getBooleanExtra("BUNDLE_KEY_SHOW_SHARE_UPLOAD", false));
+            intent.putExtra("str_share_path", intent2.getStringExtra("str_share_path"));
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        } else {
+            Intent intent2 = ServiceContainer.getInstance().getIntent_share_2();
+            intent.putExtra("BUNDLE_KEY_SHOW_SHARE_UPLOAD", intent2.getBooleanExtra("BUNDLE_KEY_SHOW_SHARE_UPLOAD", false));
+            intent.putExtra("isMultiple", intent2.getBooleanExtra("isMultiple", false));
+            intent.putParcelableArrayListExtra("str_share_path", intent2.getParcelableArrayListExtra("str_share_path"));
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        }
+        // Both pending share intents are cleared so the same share is
+        // not handed on again.
+        ServiceContainer.getInstance().setIntent_share_1(null);
+        ServiceContainer.getInstance().setIntent_share_2(null);
+        return intent;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
