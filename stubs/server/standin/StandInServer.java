@@ -48,6 +48,7 @@ public class StandInServer {
     public final List<Map<String, String>> referrerReports = list();
     public final List<Map<String, String>> purchaseGuides = list();
     public final List<Map<String, String>> upgradeChecks = list();
+    public final List<Map<String, String>> uploadFields = list();
     /** when above 0, the next block upload keeps that many bytes and answers 503, as a break midway */
     public volatile int bigUploadBreaksAfter;
     /** run once after the next need-update leaf list is answered, as a change made elsewhere meanwhile */
@@ -139,7 +140,7 @@ public class StandInServer {
     public synchronized void reset() {
         accounts.clear();
         uploads.clear();
-        for (List<Map<String, String>> l : Arrays.asList(channelReports, deviceReports, referrerReports, purchaseGuides, upgradeChecks)) {
+        for (List<Map<String, String>> l : Arrays.asList(channelReports, deviceReports, referrerReports, purchaseGuides, upgradeChecks, uploadFields)) {
             l.clear();
         }
         offeredVersion = "1.0";
@@ -528,6 +529,7 @@ public class StandInServer {
 
     /** backupupload.do: the "image" part becomes the document's bytes; 1 is success */
     private String upload(Call c) {
+        uploadFields.add(new LinkedHashMap<String, String>(c.params));
         Account a = auth(c);
         Document d = a.document(c.get("id"));
         if (d == null || c.file == null) {

@@ -76,7 +76,9 @@ public class SurdocApplication extends Application {
 			}
 			
 			SurdocLog.f("SurdocApp", "Surdoc App start...");
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			SurdocLog.e("SurdocApp", "start-up failed", e);
+		}
 		
 	}
 

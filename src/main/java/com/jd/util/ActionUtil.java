@@ -25,7 +25,7 @@ public class ActionUtil
         String endpoint = AppConfig.HTTP_SCHEME
                 + ServiceContainer.getInstance().getAppStateService().getWebServerName(context)
                 + "/iframe/inviteindexApp.do" + "?account="
-                + ServiceContainer.getInstance().getAppStateService().getUserAccount(context)
+                + Uri.encode(ServiceContainer.getInstance().getAppStateService().getUserAccount(context))
                 + "&apwd="
                 + ServiceContainer.getInstance().getAppStateService().getMD5Password(context)
                 + "&locale="

@@ -297,7 +297,8 @@ public class CloudFilesTest {
 	public void aDocumentIsPreviewedWhenTheServerCanElseDownloaded() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Document data = account.addDocument(account.root.id, "data", ".bin", new byte[] { 1, 2, 3, 4, 5 });
-		FileListActivity main = signIn();
+		Document gone = account.addDocument(account.root.id, "gone", ".bin", new byte[] { 6 });
+		final FileListActivity main = signIn();
 		tap(main, "notes");
 		Activity viewer = waitForNext();
 		assertTrue(viewer instanceof FileViewerActivity);
@@ -313,6 +314,15 @@ public class CloudFilesTest {
 			}
 		});
 		assertArrayEquals(data.bytes, Files.readAllBytes(file.toPath()));
+
+		// a document the server no longer has: the failed download says so
+		account.removeDocument(gone.id);
+		tap(main, "gone");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return Host.texts(main).contains(main.getString(R.string.default_error_string));
+			}
+		});
 	}
 
 	@Test

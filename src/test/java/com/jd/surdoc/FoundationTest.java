@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -198,10 +199,12 @@ public class FoundationTest {
 	public void answersAreReadInTheirOrder() throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		final String[] bodies = { "38", "", "[1,2]", "{\"a\":1}", "<result><x/></result>", "plain words" };
+		final BlockingQueue<String> hits = new LinkedBlockingQueue<String>();
 		for (int i = 0; i < bodies.length; i++) {
 			final byte[] body = bodies[i].getBytes("UTF-8");
 			server.createContext("/" + i, new HttpHandler() {
 				public void handle(HttpExchange exchange) throws java.io.IOException {
+					hits.add(exchange.getRequestURI().getPath());
 					exchange.sendResponseHeaders(200, body.length);
 					OutputStream out = exchange.getResponseBody();
 					out.write(body);
@@ -220,6 +223,10 @@ public class FoundationTest {
 			assertEquals("xml:result", answerTo(handler, base + 4));
 			// a body no format accepts becomes error 0
 			assertEquals(0, ((SurdocException) answerTo(handler, base + 5)).getErrorCode());
+			// a request without a listener is still sent
+			hits.clear();
+			handler.doRequest(new FormatRequest(base + 1), null);
+			assertEquals("/1", hits.poll(20, TimeUnit.SECONDS));
 		} finally {
 			server.stop(0);
 		}

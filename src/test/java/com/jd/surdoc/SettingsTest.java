@@ -118,7 +118,7 @@ public class SettingsTest {
 			}
 		}));
 		tap(s, "PREFERENCE_KEY_USED_STORAGE");
-		assertTrue(nextAction().contains(server.address() + "/iframe/inviteindexApp.do?account=anna@example.com"));
+		assertTrue(nextAction().contains(server.address() + "/iframe/inviteindexApp.do?account=anna%40example.com"));
 		tap(s, "PREFERENCE_KEY_SERVICE");
 		assertTrue(nextAction().contains("/tos/"));
 		tap(s, "PREFERENCE_KEY_PRIVACY");
@@ -207,6 +207,7 @@ public class SettingsTest {
 		DMVDAO dao = new DMVDAO(Host.app());
 		dao.addFolder(folder);
 		dao.closeDB();
+		state.setLsmt(Host.app(), 1234L);
 		int exits = HostApplication.exits;
 		Activity files = Host.start(new Intent(Host.app(), FileListActivity.class).putExtra("BUNDLE_KEY_FOLDER", folder));
 
@@ -223,6 +224,9 @@ public class SettingsTest {
 		assertNull(dao.queryFolderByDirId(anna.root.id));
 		dao.closeDB();
 		assertTrue(Host.follow() instanceof LoginActivity);
+		// the account's refresh time is reset too, so its next sign-in fetches the whole tree again
+		state.setUserAccount(Host.app(), "anna@example.com");
+		assertEquals(0L, state.getLsmt(Host.app()));
 	}
 
 	@Test

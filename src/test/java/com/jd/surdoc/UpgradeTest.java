@@ -128,6 +128,27 @@ public class UpgradeTest {
 	}
 
 	@Test
+	public void failedOptionalDownloadEndsItsProgressNotification() throws Exception {
+		server.offeredVersion = "1.1";
+		launchToPrompt();
+		String domain = AppConfig.HTTP_POST_DOMAIN;
+		AppConfig.HTTP_POST_DOMAIN = "127.0.0.1:1";
+		try {
+			click(DialogInterface.BUTTON_POSITIVE);
+		} finally {
+			AppConfig.HTTP_POST_DOMAIN = domain;
+		}
+		NotificationManager nm = (NotificationManager) launcher.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (int i = 0; i < 60; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+			ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+		}
+		assertNull(shadowOf(nm).getNotification(8888));
+		assertTrue(!apk.exists() && nextInstallIntent() == null);
+	}
+
+	@Test
 	public void forcedUpgradeDownloadsInstallsAndClosesTheScreens() throws Exception {
 		server.offeredVersion = "2.0";
 		server.forcedUpgrade = true;

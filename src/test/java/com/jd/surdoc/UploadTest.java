@@ -171,11 +171,11 @@ public class UploadTest {
 	public void tickedFilesAreUploadedIntoTheChosenFolder() throws Exception {
 		signIn();
 		write("notes.txt", "first notes");
-		write("plan.txt", "the plan");
+		write("pl\u00e4n.txt", "the plan");
 		write(".hidden", "not listed");
 		Activity local = openFromReports(3);
 		assertTrue(local instanceof LocalFileListActivity);
-		assertTrue(Host.texts(local).containsAll(Arrays.asList("notes.txt", "plan.txt")));
+		assertTrue(Host.texts(local).containsAll(Arrays.asList("notes.txt", "pl\u00e4n.txt")));
 		assertFalse(Host.texts(local).contains(".hidden"));
 
 		ListView files = (ListView) local.findViewById(R.id.local_dmv_list_view);
@@ -189,11 +189,12 @@ public class UploadTest {
 
 		assertEquals(2, anna.documents(reports.id).size());
 		assertArrayEquals(bytes("first notes"), anna.documentNamed(reports.id, "notes.txt").bytes);
-		assertArrayEquals(bytes("the plan"), anna.documentNamed(reports.id, "plan.txt").bytes);
-		assertTrue(uploadRows(local).containsAll(Arrays.asList("Uploaded(2)", "notes.txt", "plan.txt")));
+		assertArrayEquals(bytes("the plan"), anna.documentNamed(reports.id, "pl\u00e4n.txt").bytes);
+		assertTrue(server.uploadFields.toString(), server.uploadFields.toString().contains("srcFileName=pl\u00e4n.txt"));
+		assertTrue(uploadRows(local).containsAll(Arrays.asList("Uploaded(2)", "notes.txt", "pl\u00e4n.txt")));
 		// the upload list opened later from the folder shows the same
 		List<String> rows = uploadRows(openFromReports(4));
-		assertTrue(rows.toString(), rows.containsAll(Arrays.asList("Uploaded(2)", "notes.txt", "plan.txt")));
+		assertTrue(rows.toString(), rows.containsAll(Arrays.asList("Uploaded(2)", "notes.txt", "pl\u00e4n.txt")));
 	}
 
 	@Test

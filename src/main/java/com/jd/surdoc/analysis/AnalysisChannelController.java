@@ -15,6 +15,7 @@ public class AnalysisChannelController implements IHttpListener {
 	
 	private Context context = null;
 	private AnalysisChannelResult analysisChannelResult = null;
+	private boolean retried = false;
 	
 	public AnalysisChannelController(Context context){
 		this.context = context;
@@ -32,7 +33,11 @@ public class AnalysisChannelController implements IHttpListener {
 		}catch (Exception e) {
 			SurdocLog.e(TAG, e.getMessage());
 			e.printStackTrace();
-			send_Channel(uuid,channel);
+			// one retry here; a later start sends again while the report is not acknowledged
+			if (!retried) {
+				retried = true;
+				send_Channel(uuid,channel);
+			}
 			Log.d("send_Channel", "send_Channel2");
 		}
 	}

@@ -22,6 +22,7 @@ import java.util.TimerTask;
 public class ConfigService extends Service {
 	private ConnectivityManager connectivityManager;
 	private NetworkInfo info;
+	private Timer timmer;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -44,7 +45,7 @@ public class ConfigService extends Service {
 		// When getLsmt is not 0, no timer is scheduled and the periodic check chain ends.
 		if (ServiceContainer.getInstance().getAppStateService().getLsmt(getApplicationContext()) == 0) {
 			SurdocLog.f("BACK", "检测符合条件1");
-			Timer timmer = new Timer("checklastbackuptime");
+			timmer = new Timer("checklastbackuptime");
 			timmer.schedule(new TimerTask() {
 				@Override
 				public void run() {
@@ -69,7 +70,7 @@ public class ConfigService extends Service {
 						}
 					}
 					// Rescheduling happens whether or not a restart ran, so the check repeats
-					// every 600,000 ms while getLsmt stays 0.
+					// every 600,000 ms while getLsmt stays 0, until onDestroy cancels it.
 					checktask();
 				}
 			} , 10 * 60 * 1000);
@@ -130,5 +131,8 @@ public class ConfigService extends Service {
 		super.onDestroy();
 		// Pairs with the registration in onCreate.
 		unregisterReceiver(mReceiver);
+		if (timmer != null) {
+			timmer.cancel();
+		}
 	}
 }

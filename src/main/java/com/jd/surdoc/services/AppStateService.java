@@ -25,9 +25,9 @@ public class AppStateService {
 
     public void reset(Context context) {
         this.setStaySignIn(context, false);
+        this.setLsmt(context, 0L);
         this.setUserAccount(context, "");
         this.setPassword(context, "");
-        this.setLsmt(context, 0L);
         CookieSyncManager.createInstance(context);
         CookieSyncManager.getInstance().startSync();
         CookieManager.getInstance().removeSessionCookie();

@@ -280,6 +280,13 @@ public class UpgradController implements IHttpListener {
 
 						@Override
 						public void onException(Exception ne) {
+							// ends the progress loop on its own thread, so it posts no more
+							upgradeHandler.post(new Runnable() {
+								public void run() {
+									upgradeHandler.removeCallbacks(mrun);
+									mNotificationManager.cancel(8888);
+								}
+							});
 						}
 
 						@Override

@@ -3,10 +3,12 @@ package com.jd.surdoc.services.http;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.jd.surdoc.services.SurdocException;
 import com.jd.util.SurdocLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.security.GeneralSecurityException;
@@ -131,9 +133,10 @@ public class DownloadAsyncTask extends AsyncTask<URL, Integer, HttpResult> {
 			// params[0] must be an https URL. Any other connection type fails this cast, and the
 			// exception reaches onException.
 			HttpsURLConnection con = null;
+			FileOutputStream out = null;
 			try {
 				con = (HttpsURLConnection) params[0].openConnection();
-				con.setRequestProperty("Accept-Encoding","gzip, deflate");
+				con.setRequestProperty("Accept-Encoding","gzip");
 		        
 				con.connect();
 				// onStart may fire up to three times per download (onPreExecute, here and before
@@ -143,14 +146,14 @@ public class DownloadAsyncTask extends AsyncTask<URL, Integer, HttpResult> {
 				}
 				if (HttpsURLConnection.HTTP_OK != con.getResponseCode()) {
 					SurdocLog.i("Main", "connection failed");
-					return null;
+					throw new SurdocException(0);
 				}
 				InputStream is = con.getInputStream();
 				con.getContentLength();
 				int x = 0;
 				File file = outputFile;
 				file.deleteOnExit();
-				FileOutputStream out = new FileOutputStream(file);
+				out = new FileOutputStream(file);
 				byte[] arr = new byte[1024];
 				if (listener != null) {
 					listener.onStart();
@@ -211,8 +214,16 @@ public class DownloadAsyncTask extends AsyncTask<URL, Integer, HttpResult> {
 				return null;
 			} catch (Exception e) {
 				SurdocLog.e(TAG, e.getMessage());
-				listener.onException(e);
+				if (listener != null)
+					listener.onException(e);
 			} finally {
+				if (out != null) {
+					try {
+						out.close();
+					} catch (IOException e) {
+						SurdocLog.e(TAG, e.getMessage());
+					}
+				}
 				if (con != null) {
 					con.disconnect();
 				}

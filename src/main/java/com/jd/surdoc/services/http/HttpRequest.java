@@ -79,7 +79,8 @@ public abstract class HttpRequest  {
 	protected  Object param;
 	
 	/**
-	 * Every declared "get" method of param's class and its direct superclass becomes one entry.
+	 * Every declared "get" method of param's class and its direct superclass, other than Object's
+	 * getClass, becomes one entry.
 	 * The first letter after "get" is shifted by 32, so getUserName gives "userName". A null
 	 * return becomes "". A getter that throws is left out. A null param gives a null table, and
 	 * then no body is sent.
@@ -114,7 +115,7 @@ public abstract class HttpRequest  {
 			  // the same key.
 			  ms = param.getClass().getSuperclass().getDeclaredMethods();
 			 for(Method m:ms){
-				 if(m.getName().startsWith("get")){
+				 if(m.getName().startsWith("get") && m.getDeclaringClass() != Object.class){
 					 String fieldName = m.getName().substring("get".length(),m.getName().length());
 					 String resultField =  fieldName.replaceFirst(String.valueOf(fieldName.charAt(0)),String.valueOf((char)(fieldName.charAt(0)+32)));
 					 try {

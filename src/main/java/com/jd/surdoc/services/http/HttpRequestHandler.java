@@ -112,7 +112,7 @@ public class HttpRequestHandler {
 						 while (et.hasMoreElements()) {
 							String key = et.nextElement();
 							String value  = hashTable.get(key);
-							me.addPart(key,new StringBody(value));
+							me.addPart(key,new StringBody(value, Charset.forName("UTF-8")));
 							}
 						 FileBody fb = new FileBody(request.getUploadFile(), "image/jpg");
 						 me.addPart("image",fb);
@@ -131,7 +131,7 @@ public class HttpRequestHandler {
 		       
 				 // cancel() aborts the post on a new thread. The abort makes execute or the read
 				 // throw, and that is reported through onRequestError.
-				 this.listener.onRequestGetControl(new RequestControl(){
+				 if (listener != null) this.listener.onRequestGetControl(new RequestControl(){
 					 @Override
 					 public void cancel() {
 						 try {
@@ -175,8 +175,10 @@ public class HttpRequestHandler {
 						throw new SurdocException(0);
 				}
 				     
-				listener.onRequestResult(result); 
-				listener.onRequestComplete();
+				if (listener != null) {
+					listener.onRequestResult(result); 
+					listener.onRequestComplete();
+				}
 				  
 			} catch (Exception e) {
 				fe = e;
@@ -190,7 +192,7 @@ public class HttpRequestHandler {
 
 				if (fe != null) {
 					SurdocLog.e("ReqeustProcessor.run(): Exception", fe.toString());
-					listener.onRequestError(fe);
+					if (listener != null) listener.onRequestError(fe);
 				}
 				
 				

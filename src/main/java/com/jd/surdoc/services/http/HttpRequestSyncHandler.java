@@ -236,7 +236,7 @@ public class HttpRequestSyncHandler {
                {
                   String key = keys.nextElement();
                   String value = params.get(key);
-                  reqEntity.addPart(key, new StringBody(value));
+                  reqEntity.addPart(key, new StringBody(value, Charset.forName("UTF-8")));
                }
                FileBody fb = new FileBody(request.getUploadFile(), "image/jpg") ;
                reqEntity.addPart("image", fb);
@@ -343,8 +343,7 @@ public class HttpRequestSyncHandler {
    
    /**
     * Works like doRequest, but multipart uploads report progress and JSON results are parsed
-    * straight from the response stream. The finally block here does not shut down the connection
-    * manager.
+    * straight from the response stream.
     */
    public void doUpLoadRequest(HttpRequest req, final IHttpListener listener,final SyncTask task)
    {
@@ -402,7 +401,7 @@ public class HttpRequestSyncHandler {
                {
                   String key = keys.nextElement();
                   String value = params.get(key);
-                  reqEntity.addPart(key, new StringBody(value));
+                  reqEntity.addPart(key, new StringBody(value, Charset.forName("UTF-8")));
                }
                FileBody fb = new FileBody(request.getUploadFile(), "image/jpg") ;
                reqEntity.addPart("image", fb);
@@ -491,6 +490,7 @@ public class HttpRequestSyncHandler {
       }
       finally
       {
+         client.getConnectionManager().shutdown();
          if(fe != null)
          {
         	 SurdocLog.e("ReqeustProcessor.run(): Exception", fe.toString());
@@ -595,7 +595,7 @@ public class HttpRequestSyncHandler {
                    {
                       String key = keys.nextElement();
                       String value = params.get(key);
-                      reqEntity.addPart(key, new StringBody(value));
+                      reqEntity.addPart(key, new StringBody(value, Charset.forName("UTF-8")));
                    }
                    reqEntity.addPart("image", new FileBody(request.getUploadFile(),
                            "image/jpg"));
@@ -666,7 +666,8 @@ public class HttpRequestSyncHandler {
       }
       finally
       {
-         // Only error reporting happens here; the client is not shut down in this method.
+         // Shutting the client down also releases a response that was not read.
+         client.getConnectionManager().shutdown();
          if(fe != null)
          {
         	 SurdocLog.e("ReqeustProcessor.run(): Exception", fe.toString());
