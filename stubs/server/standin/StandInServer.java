@@ -52,6 +52,10 @@ public class StandInServer {
     public volatile int bigUploadBreaksAfter;
     /** run once after the next need-update leaf list is answered, as a change made elsewhere meanwhile */
     public volatile Runnable afterLeafList;
+    /** the next call of this path fails on the server's side: a 500 with no body */
+    public volatile String failPath;
+    /** the query part of the last downloadDoc.do address */
+    public volatile String downloadQuery;
 
     private final HttpsServer server;
     private final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
@@ -148,6 +152,8 @@ public class StandInServer {
         downloadPause = 0;
         bigUploadBreaksAfter = 0;
         afterLeafList = null;
+        failPath = null;
+        downloadQuery = null;
         // the app's download progress counts with a package of about 4 MiB
         packageBytes = new byte[4 * 1024 * 1024];
         for (int i = 0; i < packageBytes.length; i++) {
@@ -203,6 +209,11 @@ public class StandInServer {
             if (p == null) {
                 System.err.println("stand-in server: no path " + c.path);
                 c.send(404, "text/plain", new byte[0]);
+                return;
+            }
+            if (c.path.equals(failPath)) {
+                failPath = null;
+                c.send(500, "text/plain", new byte[0]);
                 return;
             }
             String answer;
@@ -445,6 +456,7 @@ public class StandInServer {
     }
 
     private String download(Call c) throws Exception {
+        downloadQuery = c.exchange.getRequestURI().getRawQuery();
         Document d = auth(c).document(c.get("doc_id"));
         if (d == null) {
             c.send(404, "text/plain", new byte[0]);

@@ -60,6 +60,8 @@ public class CloudFilesTest {
 	private static final int MENU_NEW_FOLDER = 2;
 	private static final int MENU_SORT_TITLE = 5;
 	private static final int MENU_SORT_PAGES = 7;
+	// FileListActivity's wait dialog id
+	private static final int DIALOG_WAIT = 1;
 
 	private StandInServer server;
 	private Account account;
@@ -217,7 +219,16 @@ public class CloudFilesTest {
 
 	@Test
 	public void aSubfolderOpensAndUpReturnsToTheRoot() throws Exception {
-		FileListActivity main = signIn();
+		final FileListActivity main = signIn();
+		// the server fails while the folder's list is read: the wait ends and the folder stays shut
+		server.failPath = "protect/getDirstoJSON.do";
+		tap(main, "Reports");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(main).getDialogById(DIALOG_WAIT) == null;
+			}
+		});
+		assertNull(shadowOf(Host.app()).peekNextStartedActivity());
 		tap(main, "Reports");
 		FileListActivity sub = (FileListActivity) waitForNext();
 		assertEquals(reports.id, sub.currnetFolder.getDirId());
@@ -297,6 +308,7 @@ public class CloudFilesTest {
 	public void aDocumentIsPreviewedWhenTheServerCanElseDownloaded() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Document data = account.addDocument(account.root.id, "data", ".bin", new byte[] { 1, 2, 3, 4, 5 });
+		Document later = account.addDocument(account.root.id, "later", ".bin", null);
 		FileListActivity main = signIn();
 		tap(main, "notes");
 		Activity viewer = waitForNext();
@@ -306,13 +318,23 @@ public class CloudFilesTest {
 
 		tap(main, "data");
 		final File file = new File(Environment.getExternalStorageDirectory(), "SurDocDownLoads/data.bin");
-		waitFor(new Callable<Boolean>() {
+		Callable<Boolean> opened = new Callable<Boolean>() {
 			public Boolean call() {
 				Intent next = shadowOf(Host.app()).peekNextStartedActivity();
 				return next != null && Intent.ACTION_VIEW.equals(next.getAction());
 			}
-		});
+		};
+		waitFor(opened);
 		assertArrayEquals(data.bytes, Files.readAllBytes(file.toPath()));
+		// the account and its keys are not in the download's address
+		assertNull(server.downloadQuery);
+
+		// listed while empty, written elsewhere before it is opened
+		shadowOf(Host.app()).getNextStartedActivity();
+		account.setBytes(later, new byte[] { 6, 7 });
+		tap(main, "later");
+		waitFor(opened);
+		assertArrayEquals(later.bytes, Files.readAllBytes(new File(file.getParentFile(), "later.bin").toPath()));
 	}
 
 	@Test

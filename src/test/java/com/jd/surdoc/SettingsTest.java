@@ -320,6 +320,16 @@ public class SettingsTest {
 
 		type(a, R.id.feedback_subject, "Hello");
 		type(a, R.id.feedback_content, "It works.");
+		// refused by the server (the password was changed elsewhere): the error is shown
+		anna.password = "changed1";
+		a.findViewById(R.id.feedback_button_send).performClick();
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return Host.texts(a).contains(a.getString(R.string.login_wrong_password));
+			}
+		}));
+		dialog().dismiss();
+		anna.password = "secret12";
 		a.findViewById(R.id.feedback_button_send).performClick();
 		assertTrue(waitFor(new Callable<Boolean>() {
 			public Boolean call() {

@@ -46,6 +46,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -170,6 +171,10 @@ public class UploadTest {
 	@Test
 	public void tickedFilesAreUploadedIntoTheChosenFolder() throws Exception {
 		signIn();
+		// storage that cannot be listed opens as an empty list
+		assertTrue(Environment.getExternalStorageDirectory().delete());
+		Activity empty = openFromReports(3);
+		assertEquals(0, ((ListView) empty.findViewById(R.id.local_dmv_list_view)).getAdapter().getCount());
 		write("notes.txt", "first notes");
 		write("plan.txt", "the plan");
 		write(".hidden", "not listed");
@@ -291,6 +296,12 @@ public class UploadTest {
 		assertTrue(Host.follow() instanceof LocalFileListActivity);
 		waitForQueue(1);
 		assertArrayEquals(bytes("photo bytes"), anna.documentNamed(sharedFolder(anna).id, "photo.jpg").bytes);
+		// an address with a raw space, as some apps send it
+		File spaced = write("my photo.jpg", "more bytes");
+		Host.start(share(spaced).putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + spaced.getPath())));
+		assertTrue(Host.follow() instanceof LocalFileListActivity);
+		waitForQueue(2);
+		assertArrayEquals(bytes("more bytes"), anna.documentNamed(sharedFolder(anna).id, "my photo.jpg").bytes);
 	}
 
 	@Test
@@ -336,7 +347,16 @@ public class UploadTest {
 		text.putExtra(Intent.EXTRA_TEXT, "just text");
 		File own = new File(Host.app().getApplicationInfo().dataDir, "private.txt");
 		new FileOutputStream(own).close();
-		for (Intent refused : new Intent[] { text, share(own), share(own, own) }) {
+		// a provider that gives no file path
+		Uri content = Uri.parse("content://com.example.files/doc/1");
+		RoboCursor noPath = new RoboCursor();
+		noPath.setColumnNames(Arrays.asList("_display_name"));
+		noPath.setResults(new Object[][] { { "doc.txt" } });
+		shadowOf(Host.app().getContentResolver()).setCursor(content, noPath);
+		Intent single = new Intent(Intent.ACTION_SEND).setClass(Host.app(), ShareFileActivity.class).putExtra(Intent.EXTRA_STREAM, content);
+		Intent multiple = new Intent(Intent.ACTION_SEND_MULTIPLE).setClass(Host.app(), ShareFileActivity.class)
+				.putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<Uri>(Arrays.asList(content)));
+		for (Intent refused : new Intent[] { text, share(own), share(own, own), single, multiple }) {
 			ShadowToast.reset();
 			Host.start(refused);
 			assertEquals("This file cannot be shared.", ShadowToast.getTextOfLatestToast());

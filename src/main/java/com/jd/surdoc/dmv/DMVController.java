@@ -331,6 +331,7 @@ public class DMVController {
 										SurdocLog
 												.e(".onRequestResult(): IOException",
 														e.getMessage());
+										onRequestError(e);
 									}
 								}
 							});
@@ -475,6 +476,7 @@ public class DMVController {
 									SurdocLog
 											.e(".onRequestResult(): IOException",
 													e.getMessage());
+									onRequestError(e);
 								}
 							}
 						});
@@ -1045,7 +1047,8 @@ public class DMVController {
 				String baseUrl = AppConfig.HTTP_SCHEME
 						+ ServiceContainer.getInstance().getAppStateService()
 								.getServerName(context)
-						+ "/protect/downloadDoc.do?doc_id="
+						+ "/protect/downloadDoc.do";
+				String form = "doc_id="
 						+ info.getDocId()
 						+ "&account="
 						+ ServiceContainer.getInstance().getAppStateService()
@@ -1106,7 +1109,7 @@ public class DMVController {
 										Message msg = new Message();
 										msg.arg1 = MSG_DOWNLOAD_UPDATE;
 										int size=Integer.parseInt(info.getSize());
-										msg.arg2 = value*100/size;
+										msg.arg2 = size == 0 ? 0 : (int) (value * 100L / size);
 										handler.sendMessage(msg);
 									}
 
@@ -1163,6 +1166,7 @@ public class DMVController {
 									}
 
 								});
+						downloadTask.setPostForm(form);
 						try {
 							downloadTask.execute(new URL(baseUrl));
 
@@ -1509,7 +1513,6 @@ public class DMVController {
 	public void gotoSettings_2() {
 		Intent intent = new Intent(context, SettingsActivity.class);
 		intent.putExtra("fromFirst", true);
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		((Activity) context).startActivityForResult(intent, 1550);
 	}
 	

@@ -137,8 +137,16 @@ public class FeedbackActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onRequestError(Exception e) {
-
+					public void onRequestError(final Exception e) {
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								exception = e instanceof SurdocException ? (SurdocException) e : null;
+								if (!isFinishing()) {
+									showDialog(DIALOG_ERROR);
+								}
+							}
+						});
 					}
 
 					@Override

@@ -289,8 +289,8 @@ public class QuickSignupActivity extends BaseActivity {
 		super.onResume();
 		TextView service = (TextView) findViewById(R.id.signup_service_link);
 		
-		// The mode here is decided by the send button's label, not the locale. On every resume the
-		// Chinese branch reselects "cn", replacing any earlier spinner choice.
+		// The mode here is decided by the send button's label, not the locale. The Chinese branch
+		// selects "cn" only while no data center is set, so the user's spinner choice is kept.
 		if (send.getText().toString().trim().contains("接受并注册")) {
 			SpannableString msp;
 			if (ServiceContainer.getInstance().getAppStateService()
@@ -317,8 +317,10 @@ public class QuickSignupActivity extends BaseActivity {
 			service.setText(msp);
 
 			ll_data_center.setVisibility(View.VISIBLE);
-			str_datacenter = "cn";
-			spinner.setSelection(1, true);
+			if (str_datacenter.length() == 0) {
+				str_datacenter = "cn";
+				spinner.setSelection(1, true);
+			}
 		} else {
 			SpannableString msp;
 			if (ServiceContainer.getInstance().getAppStateService()

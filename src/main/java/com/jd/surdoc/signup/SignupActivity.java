@@ -184,7 +184,7 @@ public class SignupActivity extends BaseActivity {
 		});
 	}
 
-	private void send(SignupParameters param) {
+	private void send(final SignupParameters param) {
 
 		SignupRequest req = new SignupRequest(param);
 
@@ -225,22 +225,20 @@ public class SignupActivity extends BaseActivity {
 										((LoginResult) result)
 												.getSvgservername());
 
-						// Account and password are read from the fields at the time the response
-						// arrives, not from the request parameters.
+						// Account and password are the ones the request registered, whatever the
+						// fields hold by the time the response arrives.
 						ServiceContainer
 								.getInstance()
 								.getAppStateService()
 								.setUserAccount(
 										SignupActivity.this,
-										((EditText) findViewById(R.id.signup_email))
-												.getText().toString());
+										param.getRegemail());
 						ServiceContainer
 								.getInstance()
 								.getAppStateService()
 								.setPassword(
 										SignupActivity.this,
-										((EditText) findViewById(R.id.signup_password))
-												.getText().toString());
+										param.getRegpassword());
 
 						ServiceContainer.getInstance().getAppStateService()
 								.setShowSettingsConfirm(SignupActivity.this,

@@ -482,7 +482,8 @@ public class LocalFileListActivity extends BaseActivity {
             } else {
                 File files = new File(currentPath);
                 File[] fileArray = files.listFiles();
-                filesList = Arrays.asList(fileArray);
+                // null when the folder cannot be read: it lists as empty
+                filesList = fileArray == null ? new ArrayList<File>() : Arrays.asList(fileArray);
             }
             filesList = filterFiles(filesList);
 
@@ -584,8 +585,8 @@ public class LocalFileListActivity extends BaseActivity {
                     break;
                 case 105: // upload failed
                     // At most one error dialog is shown at a time. Further failures are dropped
-                    // while it is open.
-                    if (errorDialog != null && errorDialog.isShowing()) {
+                    // while it is open, or once the screen is finishing.
+                    if (isFinishing() || (errorDialog != null && errorDialog.isShowing())) {
                         break;
                     }
                     Log.d("9090", "9090");

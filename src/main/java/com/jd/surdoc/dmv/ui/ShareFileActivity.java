@@ -35,7 +35,7 @@ public class ShareFileActivity extends Activity {
 		Intent intent = getIntent();
 		Bundle bundle = intent.getExtras();
 	    // A share with no EXTRA_STREAM is rejected with a toast.
-	    if(bundle.get(Intent.EXTRA_STREAM)!=null){
+	    if(bundle!=null && bundle.get(Intent.EXTRA_STREAM)!=null){
 	    	 	str_content = bundle.get(Intent.EXTRA_STREAM).toString(); 
 		    	if(intent.getAction().equals(Intent.ACTION_SEND)){
 		    	
@@ -82,12 +82,12 @@ public class ShareFileActivity extends Activity {
 					      }
 							
 						}else{	
-							// Any URI that is not a content URI is forwarded unchanged, since
-							// checkFileExist has already checked it.
+							// Any URI that is not a content URI is forwarded with its spaces escaped,
+							// as checkFileExist has already checked it.
 							Intent i = new Intent(ShareFileActivity.this,LocalFileListActivity.class);  
 							i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						    i.putExtra("BUNDLE_KEY_SHOW_SHARE_UPLOAD", true); 
-							i.putExtra("str_share_path", str_content); 
+							i.putExtra("str_share_path", str_content.replaceAll(" ", "%20")); 
 							if(stay){
 								 startActivity(i);
 							}else{
@@ -116,16 +116,19 @@ public class ShareFileActivity extends Activity {
 		        	URI uri2;
 		        	String filePath;
 		        	// Missing files, non-regular files, files in app data and content URIs with no
-		        	// row are skipped silently.
+		        	// row or no path are skipped silently.
 		        	for(Uri u : imageUris)
 		        	{
 		        		if( u.getScheme().toString().compareTo("content") == 0 ){ 
 		        			String[] proj = { MediaStore.Images.Media.DATA };
 		        			Cursor cursor = managedQuery( u,proj, null, null, null );
 		        			if (cursor!=null && cursor.moveToFirst()) {
-		        				int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		        				filePath =  cursor.getString(column_index);
+		        				int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+		        				filePath = column_index < 0 ? null : cursor.getString(column_index);
 		        				cursor.close();
+		        				if(filePath == null){
+		        					continue;
+		        				}
 		        				file  =   new File(filePath);
 		        				if(!file.exists() || !file.isFile() || isInAppDataDir(file)){
 		        					continue;
@@ -203,7 +206,7 @@ public class ShareFileActivity extends Activity {
 	
 	/**
 	 * Returns true only for an existing regular file outside the app data directory. A content URI
-	 * with no row, or an exception while building the File, gives false.
+	 * with no row or no path, or an exception while building the File, gives false.
 	 */
 	private boolean checkFileExist(final String str_content){
 		URI  uri2 ;
@@ -213,8 +216,8 @@ public class ShareFileActivity extends Activity {
 			String[] proj = {MediaStore.Images.Media.DATA};
 			Cursor cursor = managedQuery( uri,proj, null, null, null );
 			if (cursor!=null && cursor.moveToFirst()) {
-				int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				String filePath =  cursor.getString(column_index);
+				int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+				String filePath = column_index < 0 ? null : cursor.getString(column_index);
 				cursor.close();
 				try{
 					File file  =   new File(filePath);
@@ -230,8 +233,9 @@ public class ShareFileActivity extends Activity {
 				cursor.close();
 			}
 		}else{
-			uri2 = URI.create(str_content);
 			try{	
+				// Spaces are escaped as in the multiple share; another illegal character is refused.
+				uri2 = URI.create(str_content.replaceAll(" ", "%20"));
 				File file  =   new File(uri2);
 				if(file.exists() && file.isFile() && !isInAppDataDir(file)){
 					flag = true;

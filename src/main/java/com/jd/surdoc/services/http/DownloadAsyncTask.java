@@ -8,6 +8,7 @@ import com.jd.util.SurdocLog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URL;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
@@ -42,10 +43,19 @@ public class DownloadAsyncTask extends AsyncTask<URL, Integer, HttpResult> {
 	 * during that sleep closes the streams, calls onCanncel and ends the task.
 	 */
 	private boolean isCancel;
+	/**
+	 * When set, the request is a POST carrying this form body (the account and its keys stay out
+	 * of the address); otherwise a GET.
+	 */
+	private String postForm;
 	
 	
 	public void setIsCancel(boolean cancel){
 		isCancel = cancel;
+	}
+	
+	public void setPostForm(String form){
+		postForm = form;
 	}
 	
 	public DownloadAsyncTask(){
@@ -134,6 +144,13 @@ public class DownloadAsyncTask extends AsyncTask<URL, Integer, HttpResult> {
 			try {
 				con = (HttpsURLConnection) params[0].openConnection();
 				con.setRequestProperty("Accept-Encoding","gzip, deflate");
+				if (postForm != null) {
+					con.setDoOutput(true);
+					con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+					OutputStream os = con.getOutputStream();
+					os.write(postForm.getBytes("UTF-8"));
+					os.close();
+				}
 		        
 				con.connect();
 				// onStart may fire up to three times per download (onPreExecute, here and before
