@@ -50,6 +50,10 @@ public class StandInServer {
     public final List<Map<String, String>> upgradeChecks = list();
     /** when above 0, the next block upload keeps that many bytes and answers 503, as a break midway */
     public volatile int bigUploadBreaksAfter;
+    /** with the break, the server loses what it had of that upload, so the resume finds no offset */
+    public volatile boolean bigUploadBreakLosesIt;
+    /** the resume answers also tell the bytes held, under "received", which the app does not read */
+    public volatile boolean resumeAnswersReceived;
     /** run once after the next need-update leaf list is answered, as a change made elsewhere meanwhile */
     public volatile Runnable afterLeafList;
 
@@ -147,6 +151,8 @@ public class StandInServer {
         packageFile = "update.apk";
         downloadPause = 0;
         bigUploadBreaksAfter = 0;
+        bigUploadBreakLosesIt = false;
+        resumeAnswersReceived = false;
         afterLeafList = null;
         // the app's download progress counts with a package of about 4 MiB
         packageBytes = new byte[4 * 1024 * 1024];
@@ -564,13 +570,21 @@ public class StandInServer {
         auth(c);
         String id = Account.nextId();
         uploads.put(id, new ByteArrayOutputStream());
-        return json(map("success", true, "upload_id", id));
+        return resume(id, "success", true, "upload_id", id);
     }
 
     private String offset(Call c) {
         auth(c);
         ByteArrayOutputStream received = uploads.get(c.get("upload_id"));
-        return received == null ? json(map("success", false)) : json(map("success", true, "offset", String.valueOf(received.size())));
+        return received == null ? resume(null, "success", false) : resume(c.get("upload_id"), "success", true, "offset", String.valueOf(received.size()));
+    }
+
+    private String resume(String id, Object... keysAndValues) {
+        Map<String, Object> m = map(keysAndValues);
+        if (resumeAnswersReceived) {
+            m.put("received", uploads.containsKey(id) ? uploads.get(id).size() : 0);
+        }
+        return json(m);
     }
 
     /** a PUT of the file from "offset" on; once "size" bytes are in, they become the document's */
@@ -580,7 +594,7 @@ public class StandInServer {
         ByteArrayOutputStream received = uploads.get(c.get("upload_id"));
         if (d == null || received == null) {
             uploads.remove(c.get("upload_id"));
-            return json(map("success", false));
+            return resume(null, "success", false);
         }
         byte[] before = received.toByteArray();
         received.reset();
@@ -589,16 +603,20 @@ public class StandInServer {
         if (cut > 0) {
             bigUploadBreaksAfter = 0;
             received.write(c.body, 0, Math.min(cut, c.body.length));
+            if (bigUploadBreakLosesIt) {
+                uploads.remove(c.get("upload_id"));
+            }
             c.send(503, "text/plain", new byte[0]);
             return null;
         }
         received.write(c.body, 0, c.body.length);
         if (received.size() < c.getLong("size", received.size())) {
-            return json(map("success", false));
+            return resume(c.get("upload_id"), "success", false);
         }
         a.setBytes(d, received.toByteArray());
+        String answer = resume(c.get("upload_id"), "success", true);
         uploads.remove(c.get("upload_id"));
-        return json(map("success", true));
+        return answer;
     }
 
     // ---- reports and upgrade ----

@@ -103,6 +103,8 @@ public class BackupTest {
 		network(true);
 		final File video = write(Environment.DIRECTORY_DCIM + "/Camera/v2.mp4", 5400000);
 		server.bigUploadBreaksAfter = 1000000;
+		// the resume answers carry a field more, which the app passes over
+		server.resumeAnswersReceived = true;
 		signIn();
 		// the refused block upload leads to get_offset and a second block upload
 		assertTrue(Host.waitFor(new Callable<Boolean>() {
@@ -111,6 +113,40 @@ public class BackupTest {
 			}
 		}, 60000));
 		assertEquals(0, server.bigUploadBreaksAfter);
+		// the backup ends with no upload error
+		assertTrue(Host.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return finished() != null;
+			}
+		}, 30000));
+		for (Intent i : shadowOf(Host.app()).getBroadcastIntents()) {
+			assertFalse("com.jd.surdoc.upload.error_password".equals(i.getAction()));
+		}
+	}
+
+	@Test
+	public void filesThatCannotGoUpNeitherHoldUpNorCountInTheBackup() throws Exception {
+		network(true);
+		write(Environment.DIRECTORY_DCIM + "/Camera/p3.jpg", 2000);
+		write(Environment.DIRECTORY_DCIM + "/Camera/v3.mp4", 5300000);
+		final File one = write(Environment.DIRECTORY_DOWNLOADS + "/one.txt", 100);
+		final File two = write(Environment.DIRECTORY_DOWNLOADS + "/two.txt", 200);
+		// the video's block upload breaks and the server loses it, so its resume finds no offset
+		server.bigUploadBreaksAfter = 1000000;
+		server.bigUploadBreakLosesIt = true;
+		signIn();
+		// the walk has seen both texts; the second is deleted while the first goes up
+		assertTrue(Host.waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return sent(BACKUP, one) || sent(BACKUP, two);
+			}
+		}, 60000));
+		assertTrue((sent(BACKUP, one) ? two : one).delete());
+		assertTrue(Host.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return finished() != null && finished().contains("1 photos and videos") && finished().contains("1 other files");
+			}
+		}, 60000));
 	}
 
 	@Test
@@ -206,6 +242,13 @@ public class BackupTest {
 				+ file.getName().substring(file.getName().lastIndexOf('.')) : file.getName();
 		Document d = f == null ? null : account.documentNamed(f.id, name);
 		return d != null && Arrays.equals(d.bytes, Files.readAllBytes(file.toPath()));
+	}
+
+	/** the finish notification's text, or null */
+	private static String finished() {
+		NotificationManager nm = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification n = shadowOf(nm).getNotification(NotificationUtil.FINISH_BACKUP_NOTIFICATION_ID);
+		return n == null ? null : n.tickerText.toString();
 	}
 
 	private static long time = 1400000000000L;

@@ -27,6 +27,10 @@ class FileChannelEntity extends FileEntity {
         this.position = position;
     }
 
+    public long getContentLength() {
+        return this.file.length() - position;
+    }
+
     public void writeTo(final OutputStream outstream) throws IOException {
         if (outstream == null) {
             throw new IllegalArgumentException("Output stream may not be null");

@@ -358,6 +358,10 @@ public class SyncTaskBac implements Runnable, IHttpListener {
                 }
             }
         }
+        // A file that cannot be read gives no digest and enters no state; the task ends unsent.
+        if (digest == null && status != TASK_STATUS_COMPLETE) {
+            complete();
+        }
     }
 
     @Override

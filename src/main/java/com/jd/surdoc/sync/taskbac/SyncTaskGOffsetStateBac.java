@@ -106,6 +106,7 @@ public class SyncTaskGOffsetStateBac extends AbsSyncTaskStateBac {
             isError = true;
             e.printStackTrace();
         } finally{
+            client.getConnectionManager().shutdown();
             // isError is set only in the catch, so fe is non-null here.
             if(isError){
                 SurdocLog.e("ReqeustProcessor.run(): Exception", fe.toString());
@@ -126,16 +127,16 @@ public class SyncTaskGOffsetStateBac extends AbsSyncTaskStateBac {
             task.gotoState(new SyncTaskUploadBFileStateBac(task));
         } else {
             System.out.println("fail to continue");
-            // An unsuccessful reply ends the task with complete(true), not breaked, the same as an
-            // error.
-            task.complete(true);
+            // An unsuccessful reply ends the task with complete(), not breaked, the same as an
+            // error; the file is not counted as backed up.
+            task.complete();
         }
     }
 
     @Override
     protected void handleError(Exception e) {
         System.out.println("fail to continue");
-        task.complete(true);
+        task.complete();
     }
 
     /**
@@ -215,6 +216,8 @@ public class SyncTaskGOffsetStateBac extends AbsSyncTaskStateBac {
                         // Gson's nextString also accepts a JSON number, so 1048576 and "1048576"
                         // both give "1048576".
                         result.setOffset(reader.nextString());
+                    } else {
+                        reader.skipValue();
                     }
                 }
             }catch (IOException e){

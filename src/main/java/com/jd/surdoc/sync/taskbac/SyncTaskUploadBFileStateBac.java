@@ -117,6 +117,7 @@ public class SyncTaskUploadBFileStateBac extends AbsSyncTaskStateBac {
 				error = e;
 				e.printStackTrace();
 			}finally {
+				client.getConnectionManager().shutdown();
 				// Exceptions from execute, parsing or handleResult all end here; handleError then
 				// logs the break and moves to the offset state.
 				if (error != null) {
@@ -218,6 +219,8 @@ public class SyncTaskUploadBFileStateBac extends AbsSyncTaskStateBac {
 						result.setError_msg(jsonReader.nextString());
 					} else if (name.equalsIgnoreCase("reason")) {
 						result.setReason(jsonReader.nextString());
+					} else {
+						jsonReader.skipValue();
 					}
 				}
 			} catch (IOException e) {

@@ -91,6 +91,7 @@ public class SyncTaskUploadBIDStateBac extends AbsSyncTaskStateBac {
 				error = e;
 				e.printStackTrace();
 			}finally {
+				client.getConnectionManager().shutdown();
 				// Any exception from execute, parsing or handleResult ends here and leads to the
 				// delete state.
 				if (error != null) {
@@ -208,6 +209,8 @@ public class SyncTaskUploadBIDStateBac extends AbsSyncTaskStateBac {
 						result.setError_msg(jsonReader.nextString());
 					} else if (name.equalsIgnoreCase("reason")) {
 						result.setReason(jsonReader.nextString());
+					} else {
+						jsonReader.skipValue();
 					}
 				}
 			} catch (IOException e) {
