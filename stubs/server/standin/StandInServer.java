@@ -52,6 +52,8 @@ public class StandInServer {
     public volatile int bigUploadBreaksAfter;
     /** run once after the next need-update leaf list is answered, as a change made elsewhere meanwhile */
     public volatile Runnable afterLeafList;
+    /** the next answer of this path breaks off after its first entry, as a stream cut midway */
+    public volatile String cutNextAnswerOf;
 
     private final HttpsServer server;
     private final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
@@ -148,6 +150,7 @@ public class StandInServer {
         downloadPause = 0;
         bigUploadBreaksAfter = 0;
         afterLeafList = null;
+        cutNextAnswerOf = null;
         // the app's download progress counts with a package of about 4 MiB
         packageBytes = new byte[4 * 1024 * 1024];
         for (int i = 0; i < packageBytes.length; i++) {
@@ -209,6 +212,10 @@ public class StandInServer {
             try {
                 synchronized (this) {
                     answer = p.serve(c);
+                    if (answer != null && c.path.equals(cutNextAnswerOf)) {
+                        cutNextAnswerOf = null;
+                        answer = answer.substring(0, answer.indexOf("},") + 2);
+                    }
                 }
             } catch (Answer a) {
                 answer = a.text;

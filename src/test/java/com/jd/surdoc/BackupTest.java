@@ -162,6 +162,18 @@ public class BackupTest {
 			}
 		}, 20000));
 		assertEquals("Added later", dao.queryFolderByDirId(added.id).getDirName());
+
+		// once that refresh is through, its document list breaks off after the first entry: the next
+		// refresh fetches the rest
+		pause();
+		account.addDocument(added.id, "one", ".txt", new byte[1]);
+		account.addDocument(added.id, "two", ".txt", new byte[2]);
+		refreshCutThenAgain("protect/getDocstoJSON.do");
+		assertTrue(Host.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return dao.queryFileByFolderIdFileName(added.id, "two", ".txt").size() == 1;
+			}
+		}, 20000));
 	}
 
 	@Test
@@ -184,6 +196,43 @@ public class BackupTest {
 			}
 		}, 20000));
 		assertEquals("Added meanwhile", dao.queryFolderByDirId(added[0].id).getDirName());
+
+		// the next one, whose last step's list breaks off, is brought in by the refresh after
+		final Folder[] then = new Folder[1];
+		server.afterLeafList = new Runnable() {
+			public void run() {
+				then[0] = account.addFolder(account.root.id, "Added then");
+			}
+		};
+		refreshCutThenAgain("protect/getNeedUpdateDirList.do");
+		assertTrue(Host.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return dao.queryFolderByDirId(then[0].id) != null;
+			}
+		}, 20000));
+	}
+
+	/** A refresh whose answer of that path breaks off after its first entry, then another refresh. */
+	private void refreshCutThenAgain(String path) throws Exception {
+		server.cutNextAnswerOf = path;
+		for (int i = 0; i < 2; i++) {
+			Host.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+			Host.follow();
+			assertTrue(Host.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return server.cutNextAnswerOf == null;
+				}
+			}, 20000));
+			pause();
+		}
+	}
+
+	private static void pause() throws Exception {
+		Host.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return false;
+			}
+		}, 1500);
 	}
 
 	@Test

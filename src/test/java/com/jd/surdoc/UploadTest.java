@@ -194,6 +194,17 @@ public class UploadTest {
 		// the upload list opened later from the folder shows the same
 		List<String> rows = uploadRows(openFromReports(4));
 		assertTrue(rows.toString(), rows.containsAll(Arrays.asList("Uploaded(2)", "notes.txt", "plan.txt")));
+
+		// a ticked file that is gone by its turn fails, and the upload list comes to its end
+		write("new.txt", "new");
+		File gone = write("old.txt", "old");
+		synchronized (server) {
+			// the server holds new.txt's upload, so old.txt is still waiting
+			local = upload("new.txt", "old.txt");
+			assertTrue(gone.delete());
+		}
+		waitForQueue(4);
+		assertTrue(uploadRows(local).contains("Failed(1)"));
 	}
 
 	@Test
@@ -249,6 +260,28 @@ public class UploadTest {
 		assertTrue(anna.documents(reports.id).isEmpty());
 		List<String> rows = uploadRows(local);
 		assertTrue(rows.toString(), rows.containsAll(Arrays.asList("Failed(3)", "Canceled")));
+
+		// cleared, as at log out, while an upload is in flight: its finish still counts as done
+		final SyncTask[] inFlight = new SyncTask[1];
+		synchronized (server) {
+			upload("a.txt");
+			// its digest is made just before its first request
+			assertTrue(waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					UpdateTaskQueue q = UpdateTaskQueue.getInstance();
+					return q.taskSize() == 4 && q.getTask(3).getDigest() != null;
+				}
+			}));
+			inFlight[0] = UpdateTaskQueue.getInstance().getTask(3);
+			ServiceContainer.getInstance().getUploadFileController(Host.app()).clear();
+		}
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return inFlight[0].getStatus() != SyncTask.TASK_STATUS_START;
+			}
+		}));
+		Host.settle();
+		assertEquals(SyncTask.TASK_STATUS_COMPLETE, inFlight[0].getStatus());
 	}
 
 	// ---- job 16: share into the app ----

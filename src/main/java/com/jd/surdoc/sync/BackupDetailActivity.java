@@ -112,7 +112,7 @@ public class BackupDetailActivity extends BaseActivity {
 		if (info.getVideos() > 0) {
 			detail.append(info.getVideos() + " "
 					+ BackupDetailActivity.this.getString(R.string.videos));
-			if (info.getPhotos() > 0 && info.getRecords() > 0) {
+			if (info.getRecords() > 0) {
 				detail.append(" "
 						+ BackupDetailActivity.this.getString(R.string.and)
 						+ " ");

@@ -653,9 +653,11 @@ public class SyncFileController implements OsStatusMonitor.IFileChangeListener, 
                 throw new DMVException(1000);
             }
 
-            // Hidden folders are skipped along with everything under them.
+            // Hidden folders are skipped along with everything under them, and so is a folder
+            // that cannot be listed (listFiles gives null).
             if (file != null && file.isDirectory() && !file.getName().startsWith(".")) {
-                for (File child : file.listFiles()) {
+                File[] children = file.listFiles();
+                for (File child : children == null ? new File[0] : children) {
                     if (child.isFile() && child.exists()) {
 
                         // Waits, checking every 5 s, until no task is in progress, so the walk
@@ -743,6 +745,8 @@ public class SyncFileController implements OsStatusMonitor.IFileChangeListener, 
             // of 0 and sends no notification.
             statisticInfo.clear();
             stopSync();
+            // The controller is dropped after destroy, so its processor thread ends here.
+            processor.quit();
             monitor.stopMonitoringNetworkChanges(context);
             monitor.stopMonitoringFileChanges();
 

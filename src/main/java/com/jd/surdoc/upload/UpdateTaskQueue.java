@@ -69,9 +69,11 @@ public class UpdateTaskQueue implements Cloneable {
     public int getTaskSizeByStatus(int status) {
         SurdocLog.w("[UpdateTaskQueue]", "[getTaskSizeByStatus]"); 
         int count = 0;
-        for (SyncTask task : tasklist) {
-            if (task.getStatus() == status) {
-                count++;
+        synchronized (tasklist) {
+            for (SyncTask task : tasklist) {
+                if (task.getStatus() == status) {
+                    count++;
+                }
             }
         }
         return count;
@@ -86,11 +88,13 @@ public class UpdateTaskQueue implements Cloneable {
     public SyncTask poll() {
         SurdocLog.w("[UpdateTaskQueue]", "[poll]"); 
         SyncTask task = null;
-        for (SyncTask temp : tasklist) {
-            // status 1: waiting
-            if (temp.getStatus() == 1) {
-                task = temp;
-                break;
+        synchronized (tasklist) {
+            for (SyncTask temp : tasklist) {
+                // status 1: waiting
+                if (temp.getStatus() == 1) {
+                    task = temp;
+                    break;
+                }
             }
         }
         return task;
@@ -155,8 +159,9 @@ public class UpdateTaskQueue implements Cloneable {
         return tasklist.indexOf(task);
     }
     /**
-     * Waiting and paused tasks are only marked cancelled. A running task is marked first and then
-     * cancel() is called. Tasks in any other status are left alone.
+     * Waiting and paused tasks are only marked cancelled. A running task is marked first, then
+     * stop() keeps it from sending its next request and cancel() aborts the one in flight. Tasks in
+     * any other status are left alone.
      */
     public void cancelAll(){
         synchronized (tasklist){
@@ -168,6 +173,7 @@ public class UpdateTaskQueue implements Cloneable {
                     task.setStatus(4);
                 }else if(task.getStatus()==0){
                     task.setStatus(4);
+                    task.stop();
                     task.cancel();
                     SurdocLog.w("[UpdateTaskQueue]", "[cancelAll]cancel running:"+task.getFile().getName()); 
                 }

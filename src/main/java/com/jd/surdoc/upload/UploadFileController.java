@@ -86,7 +86,7 @@ public class UploadFileController
         uploadNext();
     }
 
-    public void uploadNext()
+    public synchronized void uploadNext()
     {
         SurdocLog.w("[UploadFileController]", "[uploadNext]");
         if (runningTask != null)
@@ -152,7 +152,7 @@ public class UploadFileController
     public void ontaskComplete()
     {
         SurdocLog.w("[UploadFileController]", "[ontaskComplete]");
-        if (tasksCanceled)
+        if (tasksCanceled || runningTask == null)
         {
             return;
         }
@@ -198,7 +198,7 @@ public class UploadFileController
     public void ontaskError()
     {
         SurdocLog.w("[UploadFileController]", "[ontaskComplete]");
-        if (tasksCanceled)
+        if (tasksCanceled || runningTask == null)
         {
             return;
         }

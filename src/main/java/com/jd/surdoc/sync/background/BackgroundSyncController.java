@@ -43,15 +43,16 @@ public class BackgroundSyncController {
 	}
 	/**
 	 * Starts the sync chain after time milliseconds on a Timer thread. Each call creates its own
-	 * Timer, so repeated calls run separate syncs.
+	 * Timer, so repeated calls run separate syncs; each Timer ends after its one run.
 	 */
 	public void getNeedUpdateLeafDirList(int time) {
 		SurdocLog.w(TAG, "[getNeedUpdateLeafDirList]");
 		//get a background task
-		Timer timmer=new Timer("BackgroundSyncTask");
+		final Timer timmer=new Timer("BackgroundSyncTask");
 		timmer.schedule(new TimerTask(){
 			@Override
 			public void run() {
+				timmer.cancel();
 				Log.i("update", "update_update");
 				SurdocLog.w(TAG, "[getNeedUpdateLeafDirList]*******>>>>>>Start Background Sync<<<<<<***********");
 				UpdateLeafDirTask updateLeafDirTask = new UpdateLeafDirTask(context, BackgroundSyncController.this);

@@ -57,10 +57,12 @@ public class BackgroundSyncService extends Service {
 		 if(ServiceContainer.getInstance().getAppStateService().getLsmt(context.getApplicationContext())==0)
 		 {
 			 SurdocLog.f("BACK", "检测符合条件1");
-			 Timer timmer=new Timer("checklastbackuptime");
+			 final Timer timmer=new Timer("checklastbackuptime");
 			 timmer.schedule(new TimerTask(){
 				 @Override
 				 public void run() {
+					 // Each check ends its own Timer; the rescheduling below makes a new one.
+					 timmer.cancel();
 					 if(ServiceContainer.getInstance().getAppStateService().getLsmt(BackgroundSyncService.this)==0)
 					 {
 					 // 30l*60l*1000l is 1,800,000 ms. A lastBackupTime of 0 (never set) always

@@ -144,7 +144,8 @@ public class FetchAllFoldersAndFilesTask extends BackgroundTask {
 				try {
 					// The response is a JSON array of file objects, read one at a time. Null
 					// results from parseJSON are skipped. Files stored before an IOException stay
-					// in the database.
+					// in the database; the IOException goes on as the request's error, so
+					// onRequestComplete does not store the folder's new lsmt.
 					reader.beginArray();
 					while(reader.hasNext()) {
 						FileInfo info = (FileInfo) JsonUtil.parseJSON(reader,FileInfo.class);
@@ -158,6 +159,7 @@ public class FetchAllFoldersAndFilesTask extends BackgroundTask {
 				} catch (IOException e) {
 					e.printStackTrace();
 					SurdocLog.e(".onRequestResult(): IOException", e.getMessage());
+					throw new RuntimeException(e);
 				}
 			}
 		});

@@ -99,6 +99,8 @@ public class UpdateDirTask extends BackgroundTask {
 					e.printStackTrace();
 					SurdocLog.e(".onRequestResult(): IOException",
 							e.getMessage());
+					// As the request's error, so a partial list does not reach onRequestComplete.
+					throw new RuntimeException(e);
 				}
 			}
 		});

@@ -98,6 +98,8 @@ public class UpdateLeafDirTask extends BackgroundTask {
 					e.printStackTrace();
 					SurdocLog.e("UpdateLeafDirTask onRequestResult(): IOException",
 							e.getMessage());
+					// As the request's error, so a partial list does not reach onRequestComplete.
+					throw new RuntimeException(e);
 				}
 			}
 		});

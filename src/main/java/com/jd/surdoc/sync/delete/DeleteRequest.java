@@ -1,5 +1,7 @@
 package com.jd.surdoc.sync.delete;
 
+import android.net.Uri;
+
 import com.jd.surdoc.AppConfig;
 import com.jd.surdoc.services.ServiceContainer;
 import com.jd.surdoc.services.http.HttpRequest;
@@ -28,8 +30,8 @@ public class DeleteRequest extends HttpRequest {
 
 		sb.append(AppConfig.HTTP_SCHEME).append(serverName).append("/")
 				.append(REQUEST_URL).append("?").append("account=")
-				.append(param.getAccount()).append("&").append("apwd=")
-				.append(param.getApwd()).append("&").append("fileId=")
+				.append(Uri.encode(param.getAccount())).append("&").append("apwd=")
+				.append(Uri.encode(param.getApwd())).append("&").append("fileId=")
 				.append(param.getFileId()).append("&").append("type=")
 				.append("2").append("&").append("app=")
 				.append(ServiceContainer.getInstance().getAppStateService().uuid);

@@ -69,8 +69,8 @@ public class SyncTask implements Runnable,IHttpListener {
 	private String createdName;
 	
 	/**
-	 * Starts READAY. Progress sets START, complete sets COMPLETE, and breaked sets ERROR unless
-	 * the task is already CANCEL.
+	 * Starts READAY. Progress sets START unless the task is COMPLETE or CANCEL, complete sets
+	 * COMPLETE, and breaked sets ERROR unless the task is already CANCEL.
 	 */
 	private int status = TASK_STATUS_READAY;
 	
@@ -263,8 +263,8 @@ public class SyncTask implements Runnable,IHttpListener {
                         complete();
                         return;
                     }else{
-                        // If no digest can be computed, no state starts and the handler gets
-                        // neither complete nor breaked.
+                        // If no digest can be computed, no state starts, and the check at the
+                        // end breaks the task.
                         digest = SyncFileUtils.calculateDigest(file);
                         if (digest != null) {
                             gotoState(new SyncTaskCheckFileExistState(this));
@@ -288,6 +288,10 @@ public class SyncTask implements Runnable,IHttpListener {
 	        if (digest != null) {
 	            gotoState(new SyncTaskCheckFileExistState(this));
 	        }
+	    }
+	    // Without a digest (e.g. an unreadable file) and not completed, the task ends as broken.
+	    if (digest == null && status != TASK_STATUS_COMPLETE) {
+	        breaked("no digest", null);
 	    }
 	}
 	
@@ -391,9 +395,9 @@ public class SyncTask implements Runnable,IHttpListener {
 		}
 		Message m =Message.obtain();
 		m.arg1 = 106;
-		// After completion, late progress callbacks neither change the status nor notify the
-		// handler. Message arg1 106 signals a progress update.
-		if(status != TASK_STATUS_COMPLETE ){
+		// After completion or cancel, late progress callbacks neither change the status nor notify
+		// the handler. Message arg1 106 signals a progress update.
+		if(status != TASK_STATUS_COMPLETE && status != TASK_STATUS_CANCEL){
 			status = TASK_STATUS_START;
 			handler.handleMessage(m);
 		}
