@@ -61,6 +61,8 @@ public class StandInServer {
     public volatile String failPath;
     /** the query part of the last downloadDoc.do address */
     public volatile String downloadQuery;
+    /** the next answer of this path breaks off after its first entry, as a stream cut midway */
+    public volatile String cutNextAnswerOf;
 
     private final HttpsServer server;
     private final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
@@ -161,6 +163,7 @@ public class StandInServer {
         afterLeafList = null;
         failPath = null;
         downloadQuery = null;
+        cutNextAnswerOf = null;
         // the app's download progress counts with a package of about 4 MiB
         packageBytes = new byte[4 * 1024 * 1024];
         for (int i = 0; i < packageBytes.length; i++) {
@@ -227,6 +230,10 @@ public class StandInServer {
             try {
                 synchronized (this) {
                     answer = p.serve(c);
+                    if (answer != null && c.path.equals(cutNextAnswerOf)) {
+                        cutNextAnswerOf = null;
+                        answer = answer.substring(0, answer.indexOf("},") + 2);
+                    }
                 }
             } catch (Answer a) {
                 answer = a.text;
