@@ -154,11 +154,7 @@ public class BackupTest {
 		network(true);
 		new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera").mkdirs();
 		signIn();
-		Host.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return false;
-			}
-		}, 1500);
+		pause();
 		// a complete file moved in, as a camera app does
 		final File shot = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera/shot.jpg");
 		assertTrue(write("shot.tmp", 2000).renameTo(shot));
