@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2 to 6: sign-in, quick sign-up, the guide, the sign-up form, welcome, first sign-in, purchase guide. */
+/** Sign-in, quick sign-up, the guide, the sign-up form, welcome, first sign-in, purchase guide. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	private StandInServer server;
@@ -105,7 +105,7 @@ public class AccountTest {
 		assertEquals(a.root.id, ((FolderInfo) i.getSerializableExtra("BUNDLE_KEY_FOLDER")).getDirId());
 	}
 
-	// ---- job 2: sign in ----
+	// ---- sign in ----
 
 	@Test
 	public void signInStoresTheServersAndLandsOnTheRootFolder() throws Exception {
@@ -149,7 +149,7 @@ public class AccountTest {
 		assertTrue(login.isFinishing());
 	}
 
-	// ---- jobs 3 and 6: quick sign-up, its notifications and reports ----
+	// ---- quick sign-up, its notifications and reports ----
 
 	@Test
 	public void quickSignupCreatesTheAccountNotifiesReportsAndOpensTheGuide() throws Exception {
@@ -194,7 +194,7 @@ public class AccountTest {
 		return (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
-	// ---- job 4: the guide ----
+	// ---- the guide ----
 
 	@Test
 	public void guidePagesMoveTheDotsAndContinueLandsOnTheRootFolder() throws Exception {
@@ -236,7 +236,7 @@ public class AccountTest {
 		assertFalse(state().getShareFlag(Host.app()));
 	}
 
-	// ---- job 5: sign-up form, welcome, first sign-in ----
+	// ---- sign-up form, welcome, first sign-in ----
 
 	@Test
 	public void signupFormChecksItsFieldsThenCreatesTheAccount() throws Exception {
@@ -292,7 +292,7 @@ public class AccountTest {
 		assertTrue(first.isFinishing());
 	}
 
-	// ---- job 6: purchase guide ----
+	// ---- purchase guide ----
 
 	@Test
 	public void purchaseNotificationOpensTheGuideWhichLeadsToThePurchasePage() throws Exception {

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 22 to 24: automatic backup, background refresh, push tags. */
+/** Automatic backup, background refresh, push tags. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest {
 	private static final String GENERATED = SyncFileConfig.REMOTE_ROOT_FOLDER + "/" + SyncFileConfig.REMOTE_FOLDER_NAME_GENERATED;

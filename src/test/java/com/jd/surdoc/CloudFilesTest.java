@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7 to 14: the cloud folder list and what it does with folders and documents. */
+/** The cloud folder list and what it does with folders and documents. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudFilesTest {
 	// FileListActivity's options menu ids

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the launcher's three routes, and what it reports on the way. */
+/** The launcher's three routes, and what it reports on the way. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 	private StandInServer server;

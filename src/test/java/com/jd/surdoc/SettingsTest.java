@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 18 to 21: settings, log out, change and set password, feedback. */
+/** Settings, log out, change and set password, feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	private StandInServer server;

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 25: the upgrade check at start, the optional and forced prompts, the download and install. */
+/** The upgrade check at start, the optional and forced prompts, the download and install. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeTest {
 	private StandInServer server;

@@ -63,7 +63,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15 to 17: upload from the device, share into the app, the upload error screen. */
+/** Upload from the device, share into the app, the upload error screen. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
 	private StandInServer server;
@@ -166,7 +166,7 @@ public class UploadTest {
 		return text.getBytes(StandardCharsets.UTF_8);
 	}
 
-	// ---- job 15: upload from the device ----
+	// ---- upload from the device ----
 
 	@Test
 	public void tickedFilesAreUploadedIntoTheChosenFolder() throws Exception {
@@ -290,7 +290,7 @@ public class UploadTest {
 		assertEquals(SyncTask.TASK_STATUS_COMPLETE, inFlight[0].getStatus());
 	}
 
-	// ---- job 16: share into the app ----
+	// ---- share into the app ----
 
 	private Intent share(File... files) {
 		Intent i = new Intent(Host.app(), ShareFileActivity.class);
@@ -398,7 +398,7 @@ public class UploadTest {
 		}
 	}
 
-	// ---- job 17: the upload error ----
+	// ---- the upload error ----
 
 	@Test
 	public void aPasswordErrorFromTheServerOpensTheUploadErrorScreen() throws Exception {
