@@ -290,8 +290,7 @@ public class AppStateService {
     }
 
     public String getBackPath(Context context) {
-        String backPath = context.getSharedPreferences("surdoc", Context.MODE_PRIVATE).getString(this.getUserAccount(context) + "PREF_USE_BACK_PATH", getDefaultPath(context));
-        return backPath;
+        return context.getSharedPreferences("surdoc", Context.MODE_PRIVATE).getString(this.getUserAccount(context) + "PREF_USE_BACK_PATH", getDefaultPath(context));
     }
 
     public String getDefaultPath(Context context) {
