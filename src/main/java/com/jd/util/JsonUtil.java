@@ -8,10 +8,6 @@ public class JsonUtil
 
     public static Object parseJSON(JsonReader reader, Class clazz)
     {
-        Gson son = new Gson();
-
-        Object json = son.fromJson(reader, clazz);
-        
-        return json;
+        return new Gson().fromJson(reader, clazz);
     }
 }
