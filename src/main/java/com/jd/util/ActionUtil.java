@@ -34,8 +34,7 @@ public class ActionUtil
         // log only the part before the password hash
         SurdocLog.i("ActioinUtil",endpoint.substring(0, endpoint.indexOf("&apwd=")));
         
-        Uri content_url = Uri.parse(endpoint);
-        it.setData(content_url);
+        it.setData(Uri.parse(endpoint));
         context.startActivity(it);
     }
 }
