@@ -78,13 +78,13 @@ public class ConfigService extends Service {
 
 	}
 
-	private boolean serviceIsStart(String sserviceName) {
+	private boolean serviceIsStart(String serviceName) {
 		boolean mServiceIsStart = false;
 		ActivityManager mActivityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		// Integer.MAX_VALUE lists every running service, matched by full class name.
-		List<ActivityManager.RunningServiceInfo> mName = mActivityManager.getRunningServices(Integer.MAX_VALUE);
-		for (int i = 0; i < mName.size(); i++) {
-			if (sserviceName.equals(mName.get(i).service.getClassName())) {
+		List<ActivityManager.RunningServiceInfo> runningServices = mActivityManager.getRunningServices(Integer.MAX_VALUE);
+		for (int i = 0; i < runningServices.size(); i++) {
+			if (serviceName.equals(runningServices.get(i).service.getClassName())) {
 				mServiceIsStart = true;
 				break;
 			}
