@@ -26,6 +26,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -619,7 +620,7 @@ public class HttpRequestSyncHandler {
          }
          // Every other status, including other 2xx codes, calls onRequestError(null) with no
          // exception. Since fe stays null, the finally block does not report again.
-         if(response.getStatusLine().getStatusCode()==200 ){
+         if(response.getStatusLine().getStatusCode()==HttpStatus.SC_OK ){
             BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(),HTTP.UTF_8));
             
             HttpResult result = null;
