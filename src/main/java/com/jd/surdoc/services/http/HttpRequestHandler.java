@@ -204,31 +204,31 @@ public class HttpRequestHandler {
 		 * parseExceptions as an error code. After that come JSON array, JSON object, code-result
 		 * and XML, each trying only if the previous one returned null.
 		 */
-		private HttpResult handleResult(String getResult) throws SurdocException{
+		private HttpResult handleResult(String resultText) throws SurdocException{
 			HttpResult result = null;
-			SurdocException testFault = handleException(getResult);
+			SurdocException testFault = handleException(resultText);
 			if(testFault != null){
 				throw testFault;
 			}
-			result = handleJSONArray(getResult);
+			result = handleJSONArray(resultText);
 			if(result == null){
-				result = handleJSON(getResult);
+				result = handleJSON(resultText);
 				if(result == null){
-					result = handleCodeResult(getResult);
+					result = handleCodeResult(resultText);
 					if(result == null){
-						result = handleXML(getResult);
+						result = handleXML(resultText);
 					}
 				}
 			}
 			return result;
 		}
 		
-		private SurdocException handleException(String getResult) throws SurdocException{
+		private SurdocException handleException(String resultText) throws SurdocException{
 			SurdocException testFault = null;
 			try {
 				// Any non-numeric body lands in the catch, and null is returned, so the next
 				// format is tried.
-				int codeFault = Integer.parseInt(getResult);
+				int codeFault = Integer.parseInt(resultText);
 				testFault = request.getParser().parseExceptions(codeFault);
 			} catch (NumberFormatException e) {
 				SurdocLog.e(TAG ,e.getMessage());
@@ -236,27 +236,27 @@ public class HttpRequestHandler {
 			return testFault;
 		}
 		
-		private HttpResult handleJSON(String getResult){
+		private HttpResult handleJSON(String resultText){
 			HttpResult result = null;
 			try {
-				result =  request.getParser().parseJSONResult(new JSONObject(getResult));
+				result =  request.getParser().parseJSONResult(new JSONObject(resultText));
 			} catch (JSONException e) {
 				SurdocLog.e(TAG ,e.getMessage());
 			}
 			return result;
 		}
 		
-		private HttpResult handleJSONArray(String getResult){
+		private HttpResult handleJSONArray(String resultText){
 			HttpResult result = null;
 			try {
-				result =  request.getParser().parseJSONArrayResult(new JSONArray(getResult));
+				result =  request.getParser().parseJSONArrayResult(new JSONArray(resultText));
 			} catch (JSONException e) {
 				SurdocLog.e(TAG ,e.getMessage());
 			}
 			return result;
 		}
 		
-		private HttpResult handleXML(String getResult){
+		private HttpResult handleXML(String resultText){
 			HttpResult result = null;
 			Document doc;
 			try {
@@ -272,7 +272,7 @@ public class HttpRequestHandler {
 				}
 				DocumentBuilder dombuilder = domfac.newDocumentBuilder();
 				doc = dombuilder.parse(new InputSource(new StringReader(
-						getResult)));
+						resultText)));
 				result = request.getParser().parseXMLResult(doc);
 			} catch (Exception e) {
 				SurdocLog.e(TAG ,e.getMessage());
@@ -280,13 +280,13 @@ public class HttpRequestHandler {
 			return result;
 		}
 		
-		private HttpResult handleCodeResult(String getResult){
+		private HttpResult handleCodeResult(String resultText){
 			HttpResult handledResult = null;
 			try{
 				// A code result is tried only when the parser reports hasCodeResult. Exceptions
 				// from the parser are logged and give null.
 				if(request.getParser().hasCodeResult()){
-					handledResult = request.getParser().parseCodeResult(getResult);
+					handledResult = request.getParser().parseCodeResult(resultText);
 				}
 			}catch(Exception e){
 		    	SurdocLog.e(TAG ,e.getMessage());
