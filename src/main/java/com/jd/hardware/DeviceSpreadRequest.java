@@ -51,7 +51,7 @@ public class DeviceSpreadRequest extends HttpRequest {
         ht.put("model", Build.MODEL);
         ht.put("os", Build.VERSION.RELEASE);
         ht.put("mac", NetworkUtil.getWifiMacAddress(context));
-        ht.put("version", String.valueOf(PhoneUtil.getAndroidVersionNumber(context)));
+        ht.put("version", String.valueOf(PhoneUtil.getAppVersionCode(context)));
         return ht;
     }
 

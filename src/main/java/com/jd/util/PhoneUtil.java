@@ -77,7 +77,7 @@ public class PhoneUtil
         return phoneNumber;
     }
     
-    public static int getAndroidVersionNumber(Context context)
+    public static int getAppVersionCode(Context context)
     {
     	PackageManager nPackageManager = context.getPackageManager();  
     	PackageInfo nPackageInfo;
