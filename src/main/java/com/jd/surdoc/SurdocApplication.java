@@ -88,10 +88,10 @@ public class SurdocApplication extends Application {
 	}
 	
 	public void checkAndCreateLogFolder(String logPath) {
-		File logFile = new File(logPath);
+		File logFolder = new File(logPath);
 		
-		if(!logFile.exists()) {
-			logFile.mkdirs();
+		if(!logFolder.exists()) {
+			logFolder.mkdirs();
 		}
 	} 
 	
