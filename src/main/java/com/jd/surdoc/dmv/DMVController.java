@@ -221,7 +221,7 @@ public class DMVController {
 									handler.sendMessage(msg);
 									if (e instanceof DMVException
 											&& ((DMVException) e)
-													.getErrorCode() == 50) {
+													.getErrorCode() == DMVException.DMV_ERROR_CODE_NOT_NEED_TO_UPDATE) {
 									}
 								}
 
@@ -375,7 +375,7 @@ public class DMVController {
 								msg.arg1 = MSG_DISMISS_RETRIEVING;
 								handler.sendMessage(msg);
 								if (e instanceof DMVException
-										&& ((DMVException) e).getErrorCode() == 50) {
+										&& ((DMVException) e).getErrorCode() == DMVException.DMV_ERROR_CODE_NOT_NEED_TO_UPDATE) {
 								}
 							}
 
@@ -571,7 +571,7 @@ public class DMVController {
 					@Override
 					public void onRequestError(Exception e) {
 						if (e instanceof DMVException
-								&& ((DMVException) e).getErrorCode() == 50) {
+								&& ((DMVException) e).getErrorCode() == DMVException.DMV_ERROR_CODE_NOT_NEED_TO_UPDATE) {
 							Message msg = new Message();
 							msg.arg1 = MSG_FETCHED_FILES;
 							handler.sendMessage(msg);
