@@ -143,15 +143,15 @@ public class DMVController {
 	/**
 	 * 创建目录
 	 * 
-	 * @param docId
-	 * @param docName
+	 * @param dirId
+	 * @param dirName
 	 */
-	public void createFolder(String docId, String docName,
+	public void createFolder(String dirId, String dirName,
 			final Handler handler) {
 		CreateFolderParameters parameter = new CreateFolderParameters(
 				context);
-		parameter.setDirId(docId);
-		parameter.setDirName(docName);
+		parameter.setDirId(dirId);
+		parameter.setDirName(dirName);
 		ServiceContainer.getInstance()
 				.getHttpHandler(new DefaultHttpConfig())
 				.doRequest(
@@ -1309,14 +1309,14 @@ public class DMVController {
 	/**
 	 * 目录重命名
 	 * 
-	 * @param docId
+	 * @param dirId
 	 * @param name
 	 * @param handler
 	 */
-	public void renameFolder(final String docId, final String name,
+	public void renameFolder(final String dirId, final String name,
 			final Handler handler) {
 		RenameFolderParameters parameter = new RenameFolderParameters(context);
-		parameter.setDirId(docId);
+		parameter.setDirId(dirId);
 		parameter.setDirName(name);
 		ServiceContainer
 				.getInstance()
@@ -1345,10 +1345,10 @@ public class DMVController {
 											R.string.default_error_name,
 											R.string.error_message_rename_folder));
 								} else {
-									FolderInfo fileInfo = new FolderInfo();
-									fileInfo.setDirId(docId);
-									fileInfo.setDirName(name);
-									dmvDAO.updateFolderName(fileInfo);
+									FolderInfo folderInfo = new FolderInfo();
+									folderInfo.setDirId(dirId);
+									folderInfo.setDirName(name);
+									dmvDAO.updateFolderName(folderInfo);
 
 								}
 							}
@@ -1410,10 +1410,10 @@ public class DMVController {
 							}
 						});
 	}
-	public void deleteFolder(final String docId,
+	public void deleteFolder(final String dirId,
 			final Handler handler) {
 		DelFolderParameters parameter = new DelFolderParameters(context);
-		parameter.setDirId(docId);
+		parameter.setDirId(dirId);
 		ServiceContainer
 				.getInstance()
 				.getHttpHandler(new DefaultHttpConfig())
@@ -1436,7 +1436,7 @@ public class DMVController {
 											R.string.default_error_name,
 											R.string.error_message_delete_folder));
 								} else {
-									dmvDAO.deleteDir(docId);
+									dmvDAO.deleteDir(dirId);
 								}
 							}
 
