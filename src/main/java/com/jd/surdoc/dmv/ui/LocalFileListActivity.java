@@ -30,6 +30,7 @@ import com.jd.surdoc.dmv.beans.FolderInfo;
 import com.jd.surdoc.services.ServiceContainer;
 import com.jd.surdoc.sync.SyncFileConfig;
 import com.jd.surdoc.sync.createfile.CreateFileException;
+import com.jd.surdoc.sync.task.SyncTask;
 import com.jd.surdoc.upload.UploadFileController;
 import com.jd.util.Environment;
 import com.jd.util.SurdocLog;
@@ -559,7 +560,7 @@ public class LocalFileListActivity extends BaseActivity {
             public void handleMessage(Message msg) {
             	SurdocLog.w(TAG,"[mainHandler]msg.arg1:"+msg.arg1);
                 switch (msg.arg1) {
-                case 4: // upload task complete
+                case SyncTask.MESSAGE_TASK_COMPLETE: // upload task complete
                     if (viewMode != VIEW_MODE_UPLOAD||isFinishing()) {
                         break;
                     }
