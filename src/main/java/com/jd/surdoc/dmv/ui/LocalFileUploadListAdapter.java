@@ -99,24 +99,24 @@ public class LocalFileUploadListAdapter extends BaseAdapter {
 				SyncTask task = uploadController.getTaskQueue().getTask(item.getTaskIndex());
 				
 				// task states: 1 waiting, 2 paused, 3 error, 4 canceled
-				boolean isPaused = (item.getStatus() == 2)?true:false;
+				boolean isPaused = (item.getStatus() == SyncTask.TASK_STATUS_PAUSE)?true:false;
 				// Paused, error and canceled all resume the same way: the task goes back to
 				// waiting (1) and uploading restarts. Any other status, such as running or
 				// waiting, is paused (2) and no restart is requested.
-				boolean isError = (item.getStatus() == 3)?true:false;
-				boolean isCanceled = (item.getStatus() == 4)?true:false;
+				boolean isError = (item.getStatus() == SyncTask.TASK_STATUS_ERROR)?true:false;
+				boolean isCanceled = (item.getStatus() == SyncTask.TASK_STATUS_CANCEL)?true:false;
 
 				if(isPaused){
 					((ImageView)v).getDrawable().setLevel(0); // wait
-					task.setStatus(1);
+					task.setStatus(SyncTask.TASK_STATUS_READAY);
 					uploadController.startUploadFiles();
 				} else if(isError || isCanceled){
 					((ImageView)v).getDrawable().setLevel(0); // wait
-					task.setStatus(1);
+					task.setStatus(SyncTask.TASK_STATUS_READAY);
 					uploadController.startUploadFiles();
 				} else {
 					((ImageView)v).getDrawable().setLevel(1); // pause
-					task.setStatus(2);
+					task.setStatus(SyncTask.TASK_STATUS_PAUSE);
 				}
 
 			    // update ui

@@ -1,5 +1,6 @@
 package com.jd.surdoc.dmv.ui;
 
+import com.jd.surdoc.sync.task.SyncTask;
 import com.jd.util.SurdocLog;
 
 import java.util.ArrayList;
@@ -87,32 +88,32 @@ public class UploadListWrapper {
     		// Statuses 0–2 count as uploading, 3 as error, 4 as canceled and 5 as done. Other
     		// statuses keep their old type and are not counted.
     		switch(item.getStatus()){
-				case 0:{ // running
+				case SyncTask.TASK_STATUS_START:{ // running
 					item.setItemType(2);
 					uploadingCount++;
 					break;
 				}    					
-				case 1:{ // waiting
+				case SyncTask.TASK_STATUS_READAY:{ // waiting
 					item.setItemType(3);
 					uploadingCount++;
 					break;
 				}
-				case 2:{ // paused
+				case SyncTask.TASK_STATUS_PAUSE:{ // paused
 					item.setItemType(4);
 					uploadingCount++;
 					break;
 				}
-				case 3:{ // error
+				case SyncTask.TASK_STATUS_ERROR:{ // error
 					item.setItemType(6);
 					errorItemCount++;
 					break;
 				}
-				case 4:{ // canceled
+				case SyncTask.TASK_STATUS_CANCEL:{ // canceled
 					item.setItemType(7);
 					cancelItemCount++;
 					break;
 				}
-				case 5:{ // done
+				case SyncTask.TASK_STATUS_COMPLETE:{ // done
 					item.setItemType(9);
 					completeItemCount++;
 					break;
