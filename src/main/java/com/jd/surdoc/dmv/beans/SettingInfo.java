@@ -112,7 +112,7 @@ public class SettingInfo extends HttpResult{
      * @param context
      */
     public void persistent(Context context){
-        SharedPreferences preference = context.getSharedPreferences("surdoc", 0);
+        SharedPreferences preference = context.getSharedPreferences("surdoc", Context.MODE_PRIVATE);
         String userAccount = ServiceContainer.getInstance().getAppStateService().getUserAccount(context);
         if (allSpace > 98956046499840L) {
             preference.edit().putString(userAccount + "PREFERENCE_KEY_USED_STORAGE",
@@ -120,8 +120,8 @@ public class SettingInfo extends HttpResult{
         } else {
             double uint = 0;
             if (allSpace > 0) {
-                uint = new BigDecimal(usedSpace.longValue()).divide(new BigDecimal(allSpace.longValue()), 4, 6)
-                        .multiply(new BigDecimal(100)).setScale(2, 4).doubleValue();
+                uint = new BigDecimal(usedSpace.longValue()).divide(new BigDecimal(allSpace.longValue()), 4, BigDecimal.ROUND_HALF_EVEN)
+                        .multiply(new BigDecimal(100)).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
             }
             preference.edit().putString(
                     userAccount + "PREFERENCE_KEY_USED_STORAGE",
