@@ -118,14 +118,14 @@ public class SettingInfo extends HttpResult{
             preference.edit().putString(userAccount + "PREFERENCE_KEY_USED_STORAGE",
                     context.getString(R.string.settings_unlimited)).commit();
         } else {
-            double uint = 0;
+            double usedPercent = 0;
             if (allSpace > 0) {
-                uint = new BigDecimal(usedSpace.longValue()).divide(new BigDecimal(allSpace.longValue()), 4, BigDecimal.ROUND_HALF_EVEN)
+                usedPercent = new BigDecimal(usedSpace.longValue()).divide(new BigDecimal(allSpace.longValue()), 4, BigDecimal.ROUND_HALF_EVEN)
                         .multiply(new BigDecimal(100)).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
             }
             preference.edit().putString(
                     userAccount + "PREFERENCE_KEY_USED_STORAGE",
-                    StringUtil.toStringSize(usedSpace) + " - " + uint + "% "
+                    StringUtil.toStringSize(usedSpace) + " - " + usedPercent + "% "
                             + context.getString(R.string.settings_of) + " "
                             +  StringUtil.toStringSize(allSpace)).commit();
         }
