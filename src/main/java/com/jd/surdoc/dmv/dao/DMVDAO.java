@@ -78,7 +78,7 @@ public class DMVDAO {
 		// Example: 39 | 0x10 = 55, or 36 | 0x10 = 52.
 		if(fileInfo.getHasLayout()!= null && fileInfo.getHasLayout()){
 			if(!"1".equals(fileInfo.getReadState()) && !"2".equals(fileInfo.getReadState())){
-				if(Build.VERSION.SDK_INT >= 14){
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 					values.put("PERMISSION",values.getAsInteger("PERMISSION")| 0x10);
 				}
 			}

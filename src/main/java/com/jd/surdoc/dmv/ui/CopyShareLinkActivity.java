@@ -20,7 +20,7 @@ public class CopyShareLinkActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.copysharelinkactivity);
 		// getActionBar exists only from API level 11, so older devices skip hiding it.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			ActionBar actionBar = getActionBar();
 			actionBar.hide();
 		}
