@@ -280,8 +280,7 @@ public class FileListAdapter extends BaseAdapter {
 		ImageView viewBtn = holder.action;
 		if (folderInfo.getPermission() == 0) {
 		}
-		Object obj = getItem(position);
-		FolderInfo selectedFile = (FolderInfo) obj;
+		FolderInfo selectedFile = (FolderInfo) getItem(position);
 		String syncId = ServiceContainer.getInstance().getAppStateService()
 				.getSyncDirId(context);
 
