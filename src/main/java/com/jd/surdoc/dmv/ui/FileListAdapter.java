@@ -280,20 +280,20 @@ public class FileListAdapter extends BaseAdapter {
 		ImageView viewBtn = holder.action;
 		if (folderInfo.getPermission() == 0) {
 		}
-		FolderInfo selectedFile = (FolderInfo) getItem(position);
+		FolderInfo folder = (FolderInfo) getItem(position);
 		String syncId = ServiceContainer.getInstance().getAppStateService()
 				.getSyncDirId(context);
 
 		// check is special folder
-		if (selectedFile.getDirId().equals(syncId)
-				|| selectedFile.getDirId().equals(publicId)
-				|| selectedFile.getDirId().equals(receivedId)
-				|| selectedFile.getDirName().equals("Mobile Devices via SurDoc")) {
+		if (folder.getDirId().equals(syncId)
+				|| folder.getDirId().equals(publicId)
+				|| folder.getDirId().equals(receivedId)
+				|| folder.getDirName().equals("Mobile Devices via SurDoc")) {
 			// Assigning 8 replaces the whole permission value, not just that bit.
-			selectedFile.setPermission(8);
+			folder.setPermission(8);
 		}
 		
-		if ((selectedFile.getPermission() & 8) != 0) {
+		if ((folder.getPermission() & 8) != 0) {
 		}
 		viewBtn.setOnClickListener(new View.OnClickListener() {
 
