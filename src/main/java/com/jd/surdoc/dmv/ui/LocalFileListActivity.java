@@ -213,8 +213,7 @@ public class LocalFileListActivity extends BaseActivity {
         		ArrayList<Parcelable> imagePath = getIntent().getParcelableArrayListExtra("str_share_path");
         		ArrayList<Uri> imagePaths = (ArrayList<Uri>)imagePath.get(0);
         		for (Object obj : imagePaths) {
-        			URI uris = URI.create(obj.toString());
-        			File shareFile = new File(uris);
+        			File shareFile = new File(URI.create(obj.toString()));
         			if (!isInAppDataDir(shareFile)) {
         				ServiceContainer.getInstance().getUploadFileController(this).addFile(shareFile);
         			}
@@ -555,7 +554,7 @@ public class LocalFileListActivity extends BaseActivity {
     	// The handler is bound to the main looper so controller messages can touch views. The
     	// message code travels in arg1. Each case ignores messages for the mode not on screen or
     	// while finishing.
-    	Handler mainHandler = new Handler(getMainLooper()) {
+    	return new Handler(getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
             	SurdocLog.w(TAG,"[mainHandler]msg.arg1:"+msg.arg1);
@@ -605,7 +604,6 @@ public class LocalFileListActivity extends BaseActivity {
             }
 
         };
-        return mainHandler;
     }
 
     /**
