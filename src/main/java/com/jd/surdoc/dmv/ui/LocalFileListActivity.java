@@ -480,8 +480,8 @@ public class LocalFileListActivity extends BaseActivity {
             if (currentPath.equals(getRootDirectory().toString())) {
                 filesList = localFilesAdapter.getExternalStorageList();
             } else {
-                File files = new File(currentPath);
-                File[] fileArray = files.listFiles();
+                File folder = new File(currentPath);
+                File[] fileArray = folder.listFiles();
                 // null when the folder cannot be read: it lists as empty
                 filesList = fileArray == null ? new ArrayList<File>() : Arrays.asList(fileArray);
             }
