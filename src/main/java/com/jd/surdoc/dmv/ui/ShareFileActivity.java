@@ -58,8 +58,7 @@ public class ShareFileActivity extends Activity {
 					    	   finish();
 					    	   return;
 					       }
-					       URI uri2 = file.toURI();   
-					       String content = uri2.toString();
+					       String content = file.toURI().toString();
 					       Intent i = new Intent(ShareFileActivity.this,LocalFileListActivity.class);  
 					       i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					       i.putExtra("BUNDLE_KEY_SHOW_SHARE_UPLOAD", true); 
