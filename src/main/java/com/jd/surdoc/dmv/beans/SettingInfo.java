@@ -112,20 +112,20 @@ public class SettingInfo extends HttpResult{
      * @param context
      */
     public void persistent(Context context){
-        SharedPreferences preference = context.getSharedPreferences("surdoc", 0);
+        SharedPreferences preference = context.getSharedPreferences("surdoc", Context.MODE_PRIVATE);
         String userAccount = ServiceContainer.getInstance().getAppStateService().getUserAccount(context);
         if (allSpace > 98956046499840L) {
             preference.edit().putString(userAccount + "PREFERENCE_KEY_USED_STORAGE",
                     context.getString(R.string.settings_unlimited)).commit();
         } else {
-            double uint = 0;
+            double usedPercent = 0;
             if (allSpace > 0) {
-                uint = new BigDecimal(usedSpace.longValue()).divide(new BigDecimal(allSpace.longValue()), 4, 6)
-                        .multiply(new BigDecimal(100)).setScale(2, 4).doubleValue();
+                usedPercent = new BigDecimal(usedSpace.longValue()).divide(new BigDecimal(allSpace.longValue()), 4, BigDecimal.ROUND_HALF_EVEN)
+                        .multiply(new BigDecimal(100)).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
             }
             preference.edit().putString(
                     userAccount + "PREFERENCE_KEY_USED_STORAGE",
-                    StringUtil.toStringSize(usedSpace) + " - " + uint + "% "
+                    StringUtil.toStringSize(usedSpace) + " - " + usedPercent + "% "
                             + context.getString(R.string.settings_of) + " "
                             +  StringUtil.toStringSize(allSpace)).commit();
         }

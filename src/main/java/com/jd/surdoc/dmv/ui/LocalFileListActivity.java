@@ -30,6 +30,7 @@ import com.jd.surdoc.dmv.beans.FolderInfo;
 import com.jd.surdoc.services.ServiceContainer;
 import com.jd.surdoc.sync.SyncFileConfig;
 import com.jd.surdoc.sync.createfile.CreateFileException;
+import com.jd.surdoc.sync.task.SyncTask;
 import com.jd.surdoc.upload.UploadFileController;
 import com.jd.util.Environment;
 import com.jd.util.SurdocLog;
@@ -212,8 +213,7 @@ public class LocalFileListActivity extends BaseActivity {
         		ArrayList<Parcelable> imagePath = getIntent().getParcelableArrayListExtra("str_share_path");
         		ArrayList<Uri> imagePaths = (ArrayList<Uri>)imagePath.get(0);
         		for (Object obj : imagePaths) {
-        			URI uris = URI.create(obj.toString());
-        			File shareFile = new File(uris);
+        			File shareFile = new File(URI.create(obj.toString()));
         			if (!isInAppDataDir(shareFile)) {
         				ServiceContainer.getInstance().getUploadFileController(this).addFile(shareFile);
         			}
@@ -480,8 +480,8 @@ public class LocalFileListActivity extends BaseActivity {
             if (currentPath.equals(getRootDirectory().toString())) {
                 filesList = localFilesAdapter.getExternalStorageList();
             } else {
-                File files = new File(currentPath);
-                File[] fileArray = files.listFiles();
+                File folder = new File(currentPath);
+                File[] fileArray = folder.listFiles();
                 // null when the folder cannot be read: it lists as empty
                 filesList = fileArray == null ? new ArrayList<File>() : Arrays.asList(fileArray);
             }
@@ -554,12 +554,12 @@ public class LocalFileListActivity extends BaseActivity {
     	// The handler is bound to the main looper so controller messages can touch views. The
     	// message code travels in arg1. Each case ignores messages for the mode not on screen or
     	// while finishing.
-    	Handler mainHandler = new Handler(getMainLooper()) {
+    	return new Handler(getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
             	SurdocLog.w(TAG,"[mainHandler]msg.arg1:"+msg.arg1);
                 switch (msg.arg1) {
-                case 4: // upload task complete
+                case SyncTask.MESSAGE_TASK_COMPLETE: // upload task complete
                     if (viewMode != VIEW_MODE_UPLOAD||isFinishing()) {
                         break;
                     }
@@ -604,7 +604,6 @@ public class LocalFileListActivity extends BaseActivity {
             }
 
         };
-        return mainHandler;
     }
 
     /**
