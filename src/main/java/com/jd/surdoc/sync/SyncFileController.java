@@ -95,7 +95,7 @@ public class SyncFileController implements OsStatusMonitor.IFileChangeListener, 
             super.handleMessage(msg);
             try {
                 // 开始同步
-                if(msg.arg1==0){
+                if(msg.arg1==SyncTaskBac.MESSAGE_START_SYNC){
                     if(!checkSyncConditions()){
                         return;
                     }
@@ -122,7 +122,7 @@ public class SyncFileController implements OsStatusMonitor.IFileChangeListener, 
                     }
 
                   // 网络变化
-                }else if(msg.arg1==2){
+                }else if(msg.arg1==SyncTaskBac.MESSAGE_NETWORK_CHANGE){
 
                     if(!checkSyncConditions()){
                         stopSync();
@@ -133,7 +133,7 @@ public class SyncFileController implements OsStatusMonitor.IFileChangeListener, 
 
                 }
                 // 新文件生成
-                else if(msg.arg1==1){
+                else if(msg.arg1==SyncTaskBac.MESSAGE_FILE_CHANGE){
                     boolean isCameraUpload = ServiceContainer.getInstance()
                             .getAppStateService().isCameraUpload(context);
 
@@ -177,7 +177,7 @@ public class SyncFileController implements OsStatusMonitor.IFileChangeListener, 
                     }
                 }
                 // 设置改变
-                else if(msg.arg1==3){
+                else if(msg.arg1==SyncTaskBac.MESSAGE_SETTING_CHANGE){
 
                     if(!checkSyncConditions()){
                         stopSync();
@@ -187,7 +187,7 @@ public class SyncFileController implements OsStatusMonitor.IFileChangeListener, 
                     beginSync();
 
                     // 任务完成
-                }else if(msg.arg1==4){
+                }else if(msg.arg1==SyncTaskBac.MESSAGE_TASK_COMPLETE){
 
                     if(msg.obj != null && msg.obj instanceof SyncTaskBac){
 
@@ -207,7 +207,7 @@ public class SyncFileController implements OsStatusMonitor.IFileChangeListener, 
                     	intent.putExtra("error", error);
                         context.sendBroadcast(intent);
 					}
-                } else if(msg.arg1==5){
+                } else if(msg.arg1==SyncTaskBac.MESSAGE_START_IMMEDIATELLY){
                     // 重新上传队列中缓存的相机文件
 
                     boolean isCameraUpload = ServiceContainer.getInstance()
@@ -338,7 +338,7 @@ public class SyncFileController implements OsStatusMonitor.IFileChangeListener, 
         if (syncState != SyncState.Start) {
             syncState = SyncState.Start;
             Message msg = Message.obtain();
-            msg.arg1=0;
+            msg.arg1=SyncTaskBac.MESSAGE_START_SYNC;
             // handleMessage is called directly rather than sent, so this runs on the caller's
             // thread, not on the SYNC_PROCESSOR looper; only the tasks posted through the handler
             // run there.
@@ -459,7 +459,7 @@ public class SyncFileController implements OsStatusMonitor.IFileChangeListener, 
    @Override
     public void onNetworkChange(NETWORK_TYPE type) {
         Message msg = Message.obtain();
-        msg.arg1 = 2;
+        msg.arg1 = SyncTaskBac.MESSAGE_NETWORK_CHANGE;
         handler.handleMessage(msg);
     }
 
@@ -483,7 +483,7 @@ public class SyncFileController implements OsStatusMonitor.IFileChangeListener, 
     
     public void uploadPhotoVideo(String filepath){
     	 Message msg = Message.obtain();
-         msg.arg1 = 5;
+         msg.arg1 = SyncTaskBac.MESSAGE_START_IMMEDIATELLY;
          msg.obj = filepath;
          handler.handleMessage(msg);
     }
@@ -650,7 +650,7 @@ public class SyncFileController implements OsStatusMonitor.IFileChangeListener, 
             // DMVException(1000) aborts the whole recursive walk at once; it is caught in run, so
             // Complete is not set.
             if (!checkSyncConditions() || syncState==SyncState.Stop) {
-                throw new DMVException(1000);
+                throw new DMVException(DMVException.DMV_ERROR_CODE_BREAK_BACKUP);
             }
 
             // Hidden folders are skipped along with everything under them, and so is a folder
@@ -671,7 +671,7 @@ public class SyncFileController implements OsStatusMonitor.IFileChangeListener, 
                             // Conditions are checked again after the wait, since the network or
                             // settings may have changed while sleeping.
                             if (!checkSyncConditions() || syncState==SyncState.Stop) {
-                                throw new DMVException(1000);
+                                throw new DMVException(DMVException.DMV_ERROR_CODE_BREAK_BACKUP);
                             }
 
                             BACKUP_FILE_TYPE type = config.getFileType(child);
@@ -725,7 +725,7 @@ public class SyncFileController implements OsStatusMonitor.IFileChangeListener, 
         // queued.
         if (batteryPct > 20) { // 电池在20%及以下时不上传
             Message msg = Message.obtain();
-            msg.arg1=1;
+            msg.arg1=SyncTaskBac.MESSAGE_FILE_CHANGE;
             msg.obj = new String[] { remotePath, localPath };
             handler.handleMessage(msg);
         }
@@ -733,14 +733,14 @@ public class SyncFileController implements OsStatusMonitor.IFileChangeListener, 
 
     public void onSettingChange(){
         Message msg = Message.obtain();
-        msg.arg1 = 3;
+        msg.arg1 = SyncTaskBac.MESSAGE_SETTING_CHANGE;
         handler.handleMessage(msg);
     }
 
     public void destroy(){
 
         try {
-            NotificationUtil.cancelNotification(context, 10000);
+            NotificationUtil.cancelNotification(context, NotificationUtil.FINISH_BACKUP_NOTIFICATION_ID);
             // Counts are cleared before stopping, so a completion that runs afterwards sees a sum
             // of 0 and sends no notification.
             statisticInfo.clear();
