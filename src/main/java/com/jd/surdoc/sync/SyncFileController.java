@@ -361,7 +361,7 @@ public class SyncFileController implements OsStatusMonitor.IFileChangeListener, 
                 syncState = SyncState.Stop;
                 Iterator<SyncTaskBac> iterator = onGoingTasks.iterator();
                 while (iterator.hasNext()) {
-                    SyncTaskBac st = (SyncTaskBac) iterator.next();
+                    SyncTaskBac st = iterator.next();
                     st.stop();
                     // removeCallbacks drops the task if it is still waiting in the handler queue;
                     // st.stop handles one already running.
