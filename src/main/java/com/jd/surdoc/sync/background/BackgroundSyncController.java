@@ -60,8 +60,7 @@ public class BackgroundSyncController {
 			}},time);
 	}
 	FolderInfo getFolderByDirId(String dirId){
-		FolderInfo currentFolder = this.dmvDAO.queryFolderByDirId(dirId);
-		return currentFolder;
+		return this.dmvDAO.queryFolderByDirId(dirId);
 	}
 	/**
 	 * Returns false for null and for the root, which is matched by allParentid. Returns true when
