@@ -25,8 +25,7 @@ public class AddTransResultParser extends HttpResultParser {
     @Override
     public HttpResult parseCodeResult(String result) {
         AddTransResult res = new AddTransResult();
-        int code = Integer.parseInt(result);
-        res.setCode(code);
+        res.setCode(Integer.parseInt(result));
         return res;
     }
 
