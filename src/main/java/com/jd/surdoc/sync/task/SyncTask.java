@@ -87,7 +87,7 @@ public class SyncTask implements Runnable,IHttpListener {
 	
 	private RequestControl control;
 	
-	private boolean canclePause = false;
+	private boolean uploadPaused = false;
 	
 	private String folderId = "";
 	
@@ -369,11 +369,11 @@ public class SyncTask implements Runnable,IHttpListener {
 	}
 
     public boolean isUploadPaused() {
-        return canclePause;
+        return uploadPaused;
     }
 
-    public void setUploadPaused(boolean canclePause) {
-        this.canclePause = canclePause;
+    public void setUploadPaused(boolean uploadPaused) {
+        this.uploadPaused = uploadPaused;
     }
 
     public int getStatus() {
