@@ -32,7 +32,7 @@ public class SyncTaskCreateFileState extends AbsSyncTaskState {
 		para.setParentdirid(task.getFolderId());
 		para.setPath(task.getFileFullPath());
 		// Here 1 marks a folder and 2 a file.
-		para.setType(task.getFile().isDirectory() ? 1 : 2);
+		para.setType(task.getFile().isDirectory() ? SyncTask.FOLDER : SyncTask.FILE);
 		para.setCreateTime(SyncFileUtils.getUTCTimeString(task.getFile().lastModified()));
 		para.setRsrv1(task.getDigest());
 		para.setSize(task.getFile().length());

@@ -32,7 +32,7 @@ public class SyncTaskOnlyCreateFileState extends AbsSyncTaskState {
 		para.setPath(task.getFileFullPath());
 		// Type 1 is a directory and 2 is a regular file, the same values as SyncTaskBac.FOLDER and
 		// FILE.
-		para.setType(task.getFile().isDirectory() ? 1 : 2);
+		para.setType(task.getFile().isDirectory() ? SyncTask.FOLDER : SyncTask.FILE);
 		para.setCreateTime(SyncFileUtils.getUTCTimeString(task.getFile()
 				.lastModified()));
 		para.setRsrv1(task.getDigest());

@@ -29,7 +29,7 @@ public class SyncTaskCreateFileStateBac extends AbsSyncTaskStateBac {
 		para.setParentdirid(task.getFolderId());
 		para.setPath(task.getFileFullPath());
 		// Here a directory is 1 and a file is 2; the check-exist request uses 0 and 1.
-		para.setType(task.getFile().isDirectory() ? 1 : 2);
+		para.setType(task.getFile().isDirectory() ? SyncTaskBac.FOLDER : SyncTaskBac.FILE);
 		para.setCreateTime(SyncFileUtils.getUTCTimeString(task.getFile()
 				.lastModified()));
 		para.setRsrv1(task.getDigest());

@@ -30,7 +30,7 @@ public class SyncTaskOnlyCreateFileStateBac extends AbsSyncTaskStateBac {
 		para.setParentdirid(task.getFolderId());
 		para.setPath(task.getFileFullPath());
 		// Here a directory is 1 and a file is 2, as in the create state.
-		para.setType(task.getFile().isDirectory() ? 1 : 2);
+		para.setType(task.getFile().isDirectory() ? SyncTaskBac.FOLDER : SyncTaskBac.FILE);
 		para.setCreateTime(SyncFileUtils.getUTCTimeString(task.getFile()
 				.lastModified()));
 		para.setRsrv1(task.getDigest());
