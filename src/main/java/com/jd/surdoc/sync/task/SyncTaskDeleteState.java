@@ -36,11 +36,11 @@ public class SyncTaskDeleteState extends AbsSyncTaskState {
 
 	@Override
 	protected void handleResult(HttpResult result) {
-		DeleteResult atr = (DeleteResult) result;
-		if (atr.getCode() == SUCCESS) {
+		DeleteResult deleteResult = (DeleteResult) result;
+		if (deleteResult.getCode() == SUCCESS) {
 			task.complete();
 		} else {
-			task.breaked("SyncTaskAddTransState end with error. " + atr.getCode(), null);
+			task.breaked("SyncTaskAddTransState end with error. " + deleteResult.getCode(), null);
 		}
 	}
 
