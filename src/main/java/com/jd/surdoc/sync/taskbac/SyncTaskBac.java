@@ -54,7 +54,7 @@ public class SyncTaskBac implements Runnable, IHttpListener {
     /**
      * Starts as TASK_STATUS_READAY.
      */
-    private int status = 1;
+    private int status = TASK_STATUS_READAY;
     private int progress = 0;
     private boolean isStop = false;
     private String digest;
