@@ -71,8 +71,8 @@ public class SyncTaskUploadBFileStateBac extends AbsSyncTaskStateBac {
 			// Hashtable enumeration order is undefined, so the query parameters can come out in
 			// any order.
 			while (es.hasMoreElements()) {
-				String key = (String) es.nextElement();
-				String value = (String) parameters.get(key);
+				String key = es.nextElement();
+				String value = parameters.get(key);
 				// the file goes into the request body, not the query string
 				if ("file".equals(key))
 					continue;

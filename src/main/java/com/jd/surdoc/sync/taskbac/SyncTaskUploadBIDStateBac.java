@@ -55,8 +55,8 @@ public class SyncTaskUploadBIDStateBac extends AbsSyncTaskStateBac {
 			Enumeration<String> es = parameters.keys();
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			while (es.hasMoreElements()) {
-				String key = (String) es.nextElement();
-				String value = (String) parameters.get(key);
+				String key = es.nextElement();
+				String value = parameters.get(key);
 				params.add(new BasicNameValuePair(key, value));
 			}
 
