@@ -20,6 +20,7 @@ import java.util.Hashtable;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -78,7 +79,7 @@ public class SyncTaskGOffsetStateBac extends AbsSyncTaskStateBac {
             // 获取响应信息
             HttpResponse response = client.execute(get);
             // 判断是否请求成功
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 // 获取响应内容
                 BufferedReader in = new BufferedReader(new InputStreamReader(
                         response.getEntity().getContent(), "UTF-8"));
