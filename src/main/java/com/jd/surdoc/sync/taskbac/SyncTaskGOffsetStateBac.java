@@ -66,8 +66,7 @@ public class SyncTaskGOffsetStateBac extends AbsSyncTaskStateBac {
         while (es.hasMoreElements()) {
             String key = es.nextElement();
             String value = parameters.get(key);
-            NameValuePair nvPair = new BasicNameValuePair(key, value);
-            params.add(nvPair);
+            params.add(new BasicNameValuePair(key, value));
         }
         // 构造get请求
         String url = request.getRequestURL() + "?"
