@@ -35,7 +35,7 @@ public class BackupDetailActivity extends BaseActivity {
 		purchase.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				ActionUtil.invinte(BackupDetailActivity.this);
 			}
 		});
@@ -44,7 +44,7 @@ public class BackupDetailActivity extends BaseActivity {
 		close.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
