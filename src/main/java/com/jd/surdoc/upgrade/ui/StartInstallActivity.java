@@ -16,6 +16,7 @@ import com.jd.surdoc.R;
 import com.jd.surdoc.SurdocApplication;
 import com.jd.surdoc.services.ServiceContainer;
 import com.jd.surdoc.services.SurdocException;
+import com.jd.surdoc.upgrade.UpgradController;
 import com.jd.util.SurdocLog;
 
 import org.holoeverywhere.app.AlertDialog;
@@ -185,17 +186,17 @@ public class StartInstallActivity extends SherlockActivity {
             // shown on a closing window.
             if (isFinishing())
                 return;
-            if (msg.what == 1000) {
+            if (msg.what == UpgradController.MSG_SHOW_WAIT) {
 
                 showDialog(DIALOG_WAIT);
-            } else if (msg.what == 1001) {
+            } else if (msg.what == UpgradController.MSG_SHOW_ERROR) {
 
                 // removeDialog discards the cached progress dialog, so the next wait message
                 // creates a fresh one.
                 removeDialog(DIALOG_WAIT);
 
                 showDialog(DIALOG_ERROR);
-            } else if (msg.what == 1002) {
+            } else if (msg.what == UpgradController.MSG_FORCE_DOWNLOAD_COMPLETE) {
 
                 removeDialog(DIALOG_WAIT);
 
