@@ -91,7 +91,7 @@ public class UpdateTaskQueue implements Cloneable {
         synchronized (tasklist) {
             for (SyncTask temp : tasklist) {
                 // status 1: waiting
-                if (temp.getStatus() == 1) {
+                if (temp.getStatus() == SyncTask.TASK_STATUS_READAY) {
                     task = temp;
                     break;
                 }
@@ -111,8 +111,8 @@ public class UpdateTaskQueue implements Cloneable {
         tasklist2 =( Vector<SyncTask>)tasklist.clone();
         for (SyncTask temp : tasklist2) {
             // status 1: waiting, status 0: running
-            if (temp.getStatus() == 1
-                    || temp.getStatus() == 0) {
+            if (temp.getStatus() == SyncTask.TASK_STATUS_READAY
+                    || temp.getStatus() == SyncTask.TASK_STATUS_START) {
                 complete = false;
                 break;
             }
@@ -168,11 +168,11 @@ public class UpdateTaskQueue implements Cloneable {
             SurdocLog.w("[UpdateTaskQueue]", "[cancelAll]"); 
             for(SyncTask task:tasklist){
                 // 1: waiting, 2: paused, 0: running, 4: cancelled
-                if(task.getStatus()==1||task.getStatus()==2){
+                if(task.getStatus()==SyncTask.TASK_STATUS_READAY||task.getStatus()==SyncTask.TASK_STATUS_PAUSE){
                     SurdocLog.w("[UpdateTaskQueue]", "[cancelAll]cancel:"+task.getFile().getName()); 
-                    task.setStatus(4);
-                }else if(task.getStatus()==0){
-                    task.setStatus(4);
+                    task.setStatus(SyncTask.TASK_STATUS_CANCEL);
+                }else if(task.getStatus()==SyncTask.TASK_STATUS_START){
+                    task.setStatus(SyncTask.TASK_STATUS_CANCEL);
                     task.stop();
                     task.cancel();
                     SurdocLog.w("[UpdateTaskQueue]", "[cancelAll]cancel running:"+task.getFile().getName()); 

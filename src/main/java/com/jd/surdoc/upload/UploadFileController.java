@@ -102,7 +102,7 @@ public class UploadFileController
         }
         else
         {
-            runningTask.setStatus(0);
+            runningTask.setStatus(SyncTask.TASK_STATUS_START);
             UploadFilesThread thread = new UploadFilesThread();
             thread.start();
         }
@@ -175,9 +175,9 @@ public class UploadFileController
 
         if (runningTask != null)
         {
-            if (runningTask.getStatus() != 4)
+            if (runningTask.getStatus() != SyncTask.TASK_STATUS_CANCEL)
             {
-                runningTask.setStatus(3);
+                runningTask.setStatus(SyncTask.TASK_STATUS_ERROR);
             }
         }
 
@@ -203,9 +203,9 @@ public class UploadFileController
             return;
         }
 
-        if (runningTask.getStatus() != 4)
+        if (runningTask.getStatus() != SyncTask.TASK_STATUS_CANCEL)
         {
-            runningTask.setStatus(3);
+            runningTask.setStatus(SyncTask.TASK_STATUS_ERROR);
         }
 
         runningTask = null;
