@@ -268,9 +268,9 @@ public class UploadFileController
                     }
                     switch (msg.arg1)
                     {
-                        case 4:
+                        case SyncTask.MESSAGE_TASK_COMPLETE:
                             ontaskComplete();
-                            notifyUi(4);
+                            notifyUi(SyncTask.MESSAGE_TASK_COMPLETE);
                             break;
                         case 105:
                             if (msg.getData() != null)
