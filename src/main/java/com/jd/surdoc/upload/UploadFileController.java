@@ -253,9 +253,9 @@ public class UploadFileController
     {
         if (uploadHandler == null)
         {
-            HandlerThread weightListThread = new HandlerThread("ddd");
-            weightListThread.start();
-            uploadHandler = new Handler(weightListThread.getLooper())
+            HandlerThread uploadHandlerThread = new HandlerThread("ddd");
+            uploadHandlerThread.start();
+            uploadHandler = new Handler(uploadHandlerThread.getLooper())
             {
 
                 @Override
