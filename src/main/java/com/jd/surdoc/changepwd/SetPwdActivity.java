@@ -199,7 +199,7 @@ public class SetPwdActivity extends BaseActivity {
 								removeDialog(DIALOG_WAIT);
 								NotificationUtil.cancelNotification(
 										SetPwdActivity.this,
-										9999);
+										NotificationUtil.CHANGE_PWD_NOTIFICATION_ID);
 								if (((ChangePwdResult) result).getSuccess() != null
 										&& ((ChangePwdResult) result)
 												.getSuccess()) {

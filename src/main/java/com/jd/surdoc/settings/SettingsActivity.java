@@ -636,7 +636,7 @@ public class SettingsActivity extends BasePreferenceActivity{
 			dao.closeDB();
 		}
 
-		NotificationUtil.cancelNotification(SettingsActivity.this, 9999);
+		NotificationUtil.cancelNotification(SettingsActivity.this, NotificationUtil.CHANGE_PWD_NOTIFICATION_ID);
 
 		Intent name = new Intent(this, FileMonitorService.class);
 		stopService(name);
