@@ -549,7 +549,7 @@ public class SettingsActivity extends BasePreferenceActivity{
 						// The joined list is written both through the app state service and to the
 						// "surdoc" preferences under PREF_USE_BACK_PATH.
 						ServiceContainer.getInstance().getAppStateService().setBackPath(SettingsActivity.this, backString);
-						getSharedPreferences("surdoc", 0).edit().putString("PREF_USE_BACK_PATH", backString).commit();
+						getSharedPreferences("surdoc", MODE_PRIVATE).edit().putString("PREF_USE_BACK_PATH", backString).commit();
 						backupPath.setSummary(backString);
 
 						// Valid entries are already saved at this point. The dialog only reports
