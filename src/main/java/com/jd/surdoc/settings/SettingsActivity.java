@@ -220,7 +220,7 @@ public class SettingsActivity extends BasePreferenceActivity{
 						.isCameraUpload(this));
 
 
-		backupPath = (Preference) findPreference("PREFERENCE_KEY_BACKUP_PATH");
+		backupPath = findPreference("PREFERENCE_KEY_BACKUP_PATH");
 		backupPath.setEnabled(ServiceContainer.getInstance()
 				.getAppStateService().isImportantUpload(this));
 		backupPath.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -235,7 +235,7 @@ public class SettingsActivity extends BasePreferenceActivity{
 		backupPath.setSummary(backPath);
 
 
-		feedback = (Preference) findPreference("PREFERENCE_KEY_FEEDBACK");
+		feedback = findPreference("PREFERENCE_KEY_FEEDBACK");
 		feedback.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 			@Override
@@ -245,12 +245,12 @@ public class SettingsActivity extends BasePreferenceActivity{
 			}
 		});
 
-		version = (Preference) findPreference("PREFERENCE_KEY_VERSION");
+		version = findPreference("PREFERENCE_KEY_VERSION");
 
 		String versionNmae = getVersionName();
 		version.setSummary(versionNmae + getString(R.string.settings_version_corp));
 
-		service = (Preference) findPreference("PREFERENCE_KEY_SERVICE");
+		service = findPreference("PREFERENCE_KEY_SERVICE");
 		service.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 			@Override
@@ -269,7 +269,7 @@ public class SettingsActivity extends BasePreferenceActivity{
 				return false;
 			}
 		});
-		privacy = (Preference) findPreference("PREFERENCE_KEY_PRIVACY");
+		privacy = findPreference("PREFERENCE_KEY_PRIVACY");
 		privacy.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 			@Override
