@@ -638,8 +638,7 @@ public class SettingsActivity extends BasePreferenceActivity{
 
 		NotificationUtil.cancelNotification(SettingsActivity.this, NotificationUtil.CHANGE_PWD_NOTIFICATION_ID);
 
-		Intent name = new Intent(this, FileMonitorService.class);
-		stopService(name);
+		stopService(new Intent(this, FileMonitorService.class));
 
 		ServiceContainer.getInstance().getAppStateService().reset(this);
 
