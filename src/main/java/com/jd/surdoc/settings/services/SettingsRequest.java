@@ -42,8 +42,7 @@ public class SettingsRequest extends HttpRequest {
 		@Override
 		public HttpResult parseJSONResult(JSONObject jsonObject) {
 			// The cast requires parseJSON to return a SettingInfo when given this class.
-			HttpResult result = (SettingInfo)super.parseJSON(jsonObject, SettingInfo.class);
-			return result;
+			return (SettingInfo)super.parseJSON(jsonObject, SettingInfo.class);
 		}
 		
 	}
