@@ -187,7 +187,7 @@ public class UpgradController implements IHttpListener {
 		
 		
 		//低于 API 14 时预先设置点击后安装
-		if(android.os.Build.VERSION.SDK_INT<14){
+		if(android.os.Build.VERSION.SDK_INT<Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			//PendingIntent 可理解为延迟的Intent
 			PendingIntent pendingintent = PendingIntent.getActivity(context, 0, getInstallIntent(), PendingIntent.FLAG_UPDATE_CURRENT);
 			notification.contentIntent = pendingintent;
