@@ -360,8 +360,7 @@ public class UpgradController implements IHttpListener {
 	 */
 	public void install(){
 		
-		Intent notifyIntent= getInstallIntent();
-		context.startActivity(notifyIntent);
+		context.startActivity(getInstallIntent());
 		// 更新后,关闭监听服务
 		Intent service = new Intent(context, FileMonitorService.class);
 		context.stopService(service);
