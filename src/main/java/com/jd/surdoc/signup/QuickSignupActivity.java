@@ -238,7 +238,7 @@ public class QuickSignupActivity extends BaseActivity {
 					.getStatisticsChannel(this).equals("ACIPControlKft")) {
 				((TextView) findViewById(R.id.tv_signup_1))
 						.setText(R.string.signup_ACIP_1);
-				((TextView) send).setText(R.string.signup_ACIP_2);
+				send.setText(R.string.signup_ACIP_2);
 				((TextView) findViewById(R.id.tv_signup_3))
 						.setText(R.string.signup_ACIP_3);
 			}
