@@ -137,7 +137,7 @@ public class QuickSignupActivity extends BaseActivity {
 
 			// Colour 0 is fully transparent ARGB, so this label is drawn invisibly but still takes
 			// its place in the layout.
-			tv_signup_2.setTextColor(0);
+			tv_signup_2.setTextColor(Color.TRANSPARENT);
 			TextView service = (TextView) findViewById(R.id.signup_service_link);
 			TextView login = (TextView) findViewById(R.id.signup_user_login);
 			service.setOnClickListener(new OnClickListener() {
