@@ -212,7 +212,7 @@ public class LoginActivity extends BaseActivity {
 	 */
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		Dialog pd = null;
+		Dialog dialog = null;
 		if (id == DIALOG_PROGRESS) {
 			this.pd = new ProgressDialog(this);
 			this.pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -226,7 +226,7 @@ public class LoginActivity extends BaseActivity {
 					}
 				}
 			});
-			pd = this.pd;
+			dialog = this.pd;
 		} else if (id == DIALOG_ERROR) {
 			if (exception == null) {
 				exception = new SurdocException(0);
@@ -237,12 +237,12 @@ public class LoginActivity extends BaseActivity {
 					.setPositiveButton(R.string.Close,
 							null).create();
 			errordia.setIcon(R.drawable.ic_dialog_alert);
-			pd = errordia;
+			dialog = errordia;
 		} else {
-			pd = super.onCreateDialog(id);
+			dialog = super.onCreateDialog(id);
 		}
 
-		return pd;
+		return dialog;
 	}
 
 	/**
