@@ -220,7 +220,7 @@ public class SettingsActivity extends BasePreferenceActivity{
 						.isCameraUpload(this));
 
 
-		backupPath = (Preference) findPreference("PREFERENCE_KEY_BACKUP_PATH");
+		backupPath = findPreference("PREFERENCE_KEY_BACKUP_PATH");
 		backupPath.setEnabled(ServiceContainer.getInstance()
 				.getAppStateService().isImportantUpload(this));
 		backupPath.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -235,7 +235,7 @@ public class SettingsActivity extends BasePreferenceActivity{
 		backupPath.setSummary(backPath);
 
 
-		feedback = (Preference) findPreference("PREFERENCE_KEY_FEEDBACK");
+		feedback = findPreference("PREFERENCE_KEY_FEEDBACK");
 		feedback.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 			@Override
@@ -245,12 +245,12 @@ public class SettingsActivity extends BasePreferenceActivity{
 			}
 		});
 
-		version = (Preference) findPreference("PREFERENCE_KEY_VERSION");
+		version = findPreference("PREFERENCE_KEY_VERSION");
 
 		String versionNmae = getVersionName();
 		version.setSummary(versionNmae + getString(R.string.settings_version_corp));
 
-		service = (Preference) findPreference("PREFERENCE_KEY_SERVICE");
+		service = findPreference("PREFERENCE_KEY_SERVICE");
 		service.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 			@Override
@@ -269,7 +269,7 @@ public class SettingsActivity extends BasePreferenceActivity{
 				return false;
 			}
 		});
-		privacy = (Preference) findPreference("PREFERENCE_KEY_PRIVACY");
+		privacy = findPreference("PREFERENCE_KEY_PRIVACY");
 		privacy.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 			@Override
@@ -549,7 +549,7 @@ public class SettingsActivity extends BasePreferenceActivity{
 						// The joined list is written both through the app state service and to the
 						// "surdoc" preferences under PREF_USE_BACK_PATH.
 						ServiceContainer.getInstance().getAppStateService().setBackPath(SettingsActivity.this, backString);
-						getSharedPreferences("surdoc", 0).edit().putString("PREF_USE_BACK_PATH", backString).commit();
+						getSharedPreferences("surdoc", MODE_PRIVATE).edit().putString("PREF_USE_BACK_PATH", backString).commit();
 						backupPath.setSummary(backString);
 
 						// Valid entries are already saved at this point. The dialog only reports
@@ -636,10 +636,9 @@ public class SettingsActivity extends BasePreferenceActivity{
 			dao.closeDB();
 		}
 
-		NotificationUtil.cancelNotification(SettingsActivity.this, 9999);
+		NotificationUtil.cancelNotification(SettingsActivity.this, NotificationUtil.CHANGE_PWD_NOTIFICATION_ID);
 
-		Intent name = new Intent(this, FileMonitorService.class);
-		stopService(name);
+		stopService(new Intent(this, FileMonitorService.class));
 
 		ServiceContainer.getInstance().getAppStateService().reset(this);
 

@@ -137,7 +137,7 @@ public class QuickSignupActivity extends BaseActivity {
 
 			// Colour 0 is fully transparent ARGB, so this label is drawn invisibly but still takes
 			// its place in the layout.
-			tv_signup_2.setTextColor(0);
+			tv_signup_2.setTextColor(Color.TRANSPARENT);
 			TextView service = (TextView) findViewById(R.id.signup_service_link);
 			TextView login = (TextView) findViewById(R.id.signup_user_login);
 			service.setOnClickListener(new OnClickListener() {
@@ -238,7 +238,7 @@ public class QuickSignupActivity extends BaseActivity {
 					.getStatisticsChannel(this).equals("ACIPControlKft")) {
 				((TextView) findViewById(R.id.tv_signup_1))
 						.setText(R.string.signup_ACIP_1);
-				((TextView) send).setText(R.string.signup_ACIP_2);
+				send.setText(R.string.signup_ACIP_2);
 				((TextView) findViewById(R.id.tv_signup_3))
 						.setText(R.string.signup_ACIP_3);
 			}

@@ -102,7 +102,7 @@ public class UploadFileController
         }
         else
         {
-            runningTask.setStatus(0);
+            runningTask.setStatus(SyncTask.TASK_STATUS_START);
             UploadFilesThread thread = new UploadFilesThread();
             thread.start();
         }
@@ -175,9 +175,9 @@ public class UploadFileController
 
         if (runningTask != null)
         {
-            if (runningTask.getStatus() != 4)
+            if (runningTask.getStatus() != SyncTask.TASK_STATUS_CANCEL)
             {
-                runningTask.setStatus(3);
+                runningTask.setStatus(SyncTask.TASK_STATUS_ERROR);
             }
         }
 
@@ -203,9 +203,9 @@ public class UploadFileController
             return;
         }
 
-        if (runningTask.getStatus() != 4)
+        if (runningTask.getStatus() != SyncTask.TASK_STATUS_CANCEL)
         {
-            runningTask.setStatus(3);
+            runningTask.setStatus(SyncTask.TASK_STATUS_ERROR);
         }
 
         runningTask = null;
@@ -253,9 +253,9 @@ public class UploadFileController
     {
         if (uploadHandler == null)
         {
-            HandlerThread weightListThread = new HandlerThread("ddd");
-            weightListThread.start();
-            uploadHandler = new Handler(weightListThread.getLooper())
+            HandlerThread uploadHandlerThread = new HandlerThread("ddd");
+            uploadHandlerThread.start();
+            uploadHandler = new Handler(uploadHandlerThread.getLooper())
             {
 
                 @Override
@@ -268,9 +268,9 @@ public class UploadFileController
                     }
                     switch (msg.arg1)
                     {
-                        case 4:
+                        case SyncTask.MESSAGE_TASK_COMPLETE:
                             ontaskComplete();
-                            notifyUi(4);
+                            notifyUi(SyncTask.MESSAGE_TASK_COMPLETE);
                             break;
                         case 105:
                             if (msg.getData() != null)
