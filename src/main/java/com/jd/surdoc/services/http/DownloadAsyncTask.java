@@ -167,7 +167,7 @@ public class DownloadAsyncTask extends AsyncTask<URL, Integer, HttpResult> {
 				}
 				InputStream is = con.getInputStream();
 				con.getContentLength();
-				int x = 0;
+				int downloaded = 0;
 				File file = outputFile;
 				file.deleteOnExit();
 				out = new FileOutputStream(file);
@@ -183,10 +183,10 @@ public class DownloadAsyncTask extends AsyncTask<URL, Integer, HttpResult> {
 					GZIPInputStream  gzin  = new GZIPInputStream(is);
 					while (((current = gzin.read(arr)) != -1)) {
 						out.write(arr, 0, current);
-						// x counts bytes after decompression, so for gzip responses progress
+						// downloaded counts bytes after decompression, so for gzip responses progress
 						// tracks file size rather than bytes on the wire.
-						x += current;
-						publishProgress(x);
+						downloaded += current;
+						publishProgress(downloaded);
 						try {
 							if(isCancel){
 								Log.d("cancel", "cancel-3");
@@ -206,8 +206,8 @@ public class DownloadAsyncTask extends AsyncTask<URL, Integer, HttpResult> {
 			  }else{
 				  while ((current = is.read(arr)) != -1) {
 						out.write(arr, 0, current);
-						x += current;
-						publishProgress(x);
+						downloaded += current;
+						publishProgress(downloaded);
 						try {
 							if(isCancel){
 								Log.d("cancel", "cancel-3");
