@@ -233,7 +233,7 @@ public class AppStateService {
                 this.getUserAccount(context) + "SYNC_DIR_ID", "");
     }
 
-    public String getUserId32(Context context) {
+    public String getUserId36(Context context) {
         return context.getSharedPreferences("surdoc", Context.MODE_PRIVATE).getString(
                 this.getUserAccount(context) + "USR_ID_36", null);
     }
