@@ -382,39 +382,39 @@ public class SyncFileController implements OsStatusMonitor.IFileChangeListener, 
  
 
     /**
-     * Despite its name, hasFreeSpace is the overall result. It is false with no server name, with
-     * both upload settings off, or when the wifi-only setting (read into useMobile) is on and the
+     * canSync is the overall result. It is false with no server name, with
+     * both upload settings off, or when the wifi-only setting (read into wifiOnly) is on and the
      * network is not WIFI. Any exception also gives false.
      */
     public boolean checkSyncConditions() {
-        boolean hasFreeSpace = true;
+        boolean canSync = true;
         try{
             boolean uploadOthers = ServiceContainer.getInstance()
                     .getAppStateService().isImportantUpload(context);
             boolean uploadCamera = ServiceContainer.getInstance()
                     .getAppStateService().isCameraUpload(context);
-            boolean useMobile = ServiceContainer.getInstance()
+            boolean wifiOnly = ServiceContainer.getInstance()
                     .getAppStateService().isUseWifiOnly(context);
             NetworkUtil.NETWORK_TYPE type = NetworkUtil
                     .getCurrentNetworkType(context);
 
             if(ServiceContainer.getInstance().getAppStateService()
                     .getServerName(context)==null){
-                hasFreeSpace = false;
+                canSync = false;
                 SurdocLog.e(TAG, "[checkSyncConditions] return false, for no login result.");
             }else if (!(uploadOthers || uploadCamera)) {
-                hasFreeSpace = false;
+                canSync = false;
                 SurdocLog.e(TAG, "[checkSyncConditions] return false, for uploadCamera is off.");
-            } else if ((useMobile && !(type == NETWORK_TYPE.WIFI))) {
-                hasFreeSpace = false;
+            } else if ((wifiOnly && !(type == NETWORK_TYPE.WIFI))) {
+                canSync = false;
                 SurdocLog.e(TAG, "[checkSyncConditions] return false, for useMobile is off but it's mobile network.");
             }
         }catch (Exception e){
-            hasFreeSpace = false;
+            canSync = false;
             SurdocLog.e(TAG, "[checkSyncConditions] return false, for exceptions");
             SurdocLog.e(TAG, e.toString(), e);
         }
-        return hasFreeSpace;
+        return canSync;
     }
 
     
